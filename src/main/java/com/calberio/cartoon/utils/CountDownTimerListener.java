@@ -1,0 +1,5 @@
+package com.calberio.cartoon.utils;
+
+public interface CountDownTimerListener {
+	void onChange();
+}

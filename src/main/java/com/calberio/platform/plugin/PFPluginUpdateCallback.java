@@ -1,0 +1,6 @@
+package com.calberio.platform.plugin;
+
+public interface PFPluginUpdateCallback {
+	void onUpdatePluginSuccess(String apkName);
+	void onUpdatePluginFailed(String apkName, int errorCode);
+}
