@@ -13,10 +13,10 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.appicon);
+		setContentView(R.layout.activity_main);
 		
 		// Final so the anonymous listener below can capture it.
-		final TextView textView = (TextView)findViewById(R.dimen.abc_alert_dialog_button_bar_height);
+		final TextView textView = (TextView)findViewById(R.id.tv_server_time);
 		SystemTime systemTime = new SystemTime(this);
 		systemTime.getServerTime(new SystemTime.AsynTaskListener() {
 			@Override
@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.string.abc_action_bar_home_description, menu);
+		getMenuInflater().inflate(R.menu.menu_main, menu);
 		return true;
 	}
 }

@@ -1,6 +1,7 @@
 package com.calberio.cartoon.config;
 
 import android.annotation.SuppressLint;
+import com.calberio.cartoon.utils.DESedeCoder;
 
 public class Secret {
 	@SuppressLint({ "SimpleDateFormat", "DefaultLocale" })

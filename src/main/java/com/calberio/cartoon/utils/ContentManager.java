@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class ContentManager {
 
-	public static final String SERVER_URL = "http://203.0.113.10:8900/interestingapi/wit/index";
+	public static final String SERVER_URL = System.getProperty("cartoon.server", "http://203.0.113.10:8900") + "/interestingapi/wit/index";
 
 	static final String TAG = "ContentManager";
 	public static final String TAG_STATUS = "Status";

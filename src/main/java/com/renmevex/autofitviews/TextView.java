@@ -1,0 +1,37 @@
+package com.renmevex.autofitviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * android.widget.TextView that fits its design sizes to the screen once, when attached.
+ */
+public class TextView extends android.widget.TextView implements IAutoFit {
+
+	private boolean mEnabledAutoFit = true;
+	private boolean mFitted;
+
+	public TextView(Context context) {
+		super(context);
+	}
+
+	public TextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mFitted = AutoFit.fit(this, mEnabledAutoFit, mFitted);
+	}
+
+	@Override
+	public void setEnabledAutoFit(final boolean enabled) {
+		mEnabledAutoFit = enabled;
+	}
+
+	@Override
+	public boolean getEnabledAutoFit() {
+		return mEnabledAutoFit;
+	}
+}
