@@ -50,6 +50,8 @@ public class Host {
 
     /** Starts the app as the launcher would. */
     public Activity launch() {
+        // a TV has no touch mode: focus shows from the start
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         app().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         pump();
