@@ -284,7 +284,7 @@ public class DemoService extends Service {
             LogUtil.d("TimerService  onReceive : " + action);
             if (action.equals("com.action.TRYTIMERSTART")) {
 
-                if (mDistination_total != 0) {
+                if (mDistination_total != 0 && timerStatus != 1) {
                     startCountDown();
                 }
                 LogUtil.d("收到试看开始广播  " + timer_couting);

@@ -82,6 +82,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 		// Starts the clock loop, which runs every 500 ms. mTvTime must already be bound. onPause
 		// removes the pending message; without that, each resume would add another loop.
 		refreshTime();
+		sendBroadcast(new Intent("action.start.music"));
 	};
 	
 	@Override
