@@ -151,7 +151,11 @@ public class Host {
             throw new RuntimeException(e);
         }
         stack.add(c);
-        c.setup();
+        c.create();
+        // a service the screen starts in onCreate runs before the screen's later messages arrive, as on Android
+        Intent s;
+        while ((s = shadowOf(app()).getNextStartedService()) != null) startService(s);
+        c.start().postCreate(null).resume().visible().topActivityResumed(true);
         if (current != null && !current.isFinishing()) stack.get(stack.size() - 2).stop();
     }
 
