@@ -61,11 +61,11 @@ public class HomeTest {
         for (int i = 0; i < tiles.length; i++) {
             assertEquals(vdIds[i], ((VideoEntity) home.findViewById(tiles[i]).getTag()).vd_id);
         }
-        // the clock follows the wall clock
+        // the clock follows the wall clock (redrawn every 500 ms)
         TextView time = (TextView) home.findViewById(R.id.tv_time);
-        assertEquals(DateFormat.format("HH:mm", System.currentTimeMillis()).toString(), time.getText().toString());
+        assertClock(time);
         host.advance(60000);
-        assertEquals(DateFormat.format("HH:mm", System.currentTimeMillis()).toString(), time.getText().toString());
+        assertClock(time);
         // the daily-task bubble went after 6 s; it shows while the task button has focus
         View bubble = home.findViewById(R.id.img_npc_word);
         assertEquals(View.GONE, bubble.getVisibility());
@@ -102,6 +102,13 @@ public class HomeTest {
         enter(host, ParentsControlActivity.class);
         keys(host, KeyEvent.KEYCODE_BACK);
         assertTrue(host.top() instanceof AppExitActivity);
+    }
+
+    private static void assertClock(TextView time) {
+        long now = System.currentTimeMillis();
+        String shown = time.getText().toString();
+        assertTrue(shown, shown.equals(DateFormat.format("HH:mm", now).toString())
+                || shown.equals(DateFormat.format("HH:mm", now - 500).toString()));
     }
 
     private static void keys(Host host, int... codes) {
