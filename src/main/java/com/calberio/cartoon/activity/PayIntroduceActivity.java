@@ -26,6 +26,7 @@ import com.calberio.cartoon.view.FrameLayout;
 import com.calberio.cartoon.view.PayButton;
 import com.calberio.pay.callback.CalbeRioCallBack;
 import com.calberio.pay.callback.CalberioInitCallback;
+import com.calberio.pay.callback.CalberioLogicCallback;
 import com.calberio.pay.control.CalberioPayment;
 import com.calberio.pay.entity.CalberioPayEntity;
 import com.calberio.pay.entity.PayResult;
@@ -91,7 +92,7 @@ public class PayIntroduceActivity extends BaseActivity {
             source = "0";
             LogUtil.log("类型是默认，_source==" + source);
         } else if (type == 2) {
-            source = intent.getStringExtra("_source");
+            source = String.valueOf(intent.getIntExtra("_source", 0));
             LogUtil.log("类型是游戏，_source==" + source);
         }
 
@@ -388,6 +389,12 @@ public class PayIntroduceActivity extends BaseActivity {
                     @Override
                     public void onInitCallback(int code, String message) {
                         if (code == 0) {
+                            // 以 openid 登录支付SDK，startPay 需要登录后的用户ID
+                            CalberioPayment.getInstance().userLogin(PayIntroduceActivity.this, CalberioCartoonApp.appId,
+                                    CalberioCartoonApp.appKey, CalberioCartoonApp.openid, new CalberioLogicCallback() {
+                                @Override
+                                public void onLogicCallback(int resultId, String msg) {
+                                    if (resultId == 0)
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -418,6 +425,8 @@ public class PayIntroduceActivity extends BaseActivity {
                                                     }
                                                 }
                                             });
+                                }
+                            });
                                 }
                             });
                         }
