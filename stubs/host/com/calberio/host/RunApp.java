@@ -8,6 +8,7 @@ package com.calberio.host;
 
 import android.view.KeyEvent;
 
+import com.calberio.cartoon.common.CalberioCartoonApp;
 import com.calberio.server.ContentServer;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class RunApp {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+    @Config(application = CalberioCartoonApp.class, qualifiers = "w1920dp-h1080dp-land-mdpi")
     public static class Session {
         @Test
         public void run() throws Exception {

@@ -33,7 +33,7 @@ public final class Env {
     public static void await(Host host, Condition c) {
         long end = System.currentTimeMillis() + 15000;
         while (!c.holds()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out\n" + host.describe(), System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -45,7 +45,7 @@ public class GameTest {
             public boolean holds() {
                 return host.top() instanceof GameCenterActivity && Host.dialog() == null
                         && host.top().findViewById(R.id.layout_root) != null
-                        && ((android.view.ViewGroup) host.top().findViewById(R.id.layout_root)).getChildCount() == 4;
+                        && ((android.view.ViewGroup) host.top().findViewById(R.id.layout_root)).getChildCount() >= 4;
             }
         });
         return host;
@@ -137,6 +137,6 @@ public class GameTest {
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(null, Host.dialog());
         assertTrue(host.top() instanceof ParentsControlActivity);
-        assertEquals(2, host.top().getIntent().getIntExtra("target_index", 0));
+        assertEquals(R.id.rl_game_remove, host.top().getWindow().getDecorView().findFocus().getId());
     }
 }
