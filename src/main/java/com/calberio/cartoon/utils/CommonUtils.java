@@ -1,5 +1,6 @@
 package com.calberio.cartoon.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -158,10 +159,12 @@ public class CommonUtils {
 	 * @param isNeedVip：需要vip播放权限
 	 */
 	public static void startPlayActivityByVid(Context cxt, String vid, int isNeedVip, String url){
-		cxt.startActivity(new Intent(cxt, WYPlayActivity.class).putExtra("data_type", Constants.TYPE_VIDEO_ID).putExtra("vd_id", vid).putExtra("_isNeedVip", isNeedVip).putExtra("_imgUrl", url));
+		cxt.startActivity(new Intent(cxt, WYPlayActivity.class).putExtra("data_type", Constants.TYPE_VIDEO_ID).putExtra("vd_id", vid).putExtra("_isNeedVip", isNeedVip).putExtra("_imgUrl", url)
+				.addFlags(cxt instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 	public static void startPlayActivityByVid(Context cxt, String vid, String url){
-		cxt.startActivity(new Intent(cxt, WYPlayActivity.class).putExtra("data_type", Constants.TYPE_VIDEO_ID).putExtra("vd_id", vid).putExtra("_imgUrl", url));
+		cxt.startActivity(new Intent(cxt, WYPlayActivity.class).putExtra("data_type", Constants.TYPE_VIDEO_ID).putExtra("vd_id", vid).putExtra("_imgUrl", url)
+				.addFlags(cxt instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 	/**
 	 * 从记时记录跳转到播放页面
