@@ -140,9 +140,9 @@ public class TimerService extends Service {
     public void stopCountDown() {
         if (timer != null) {
             timer.cancel();
-            initTimerStatus();
-            mCountDownTimerListener.onChange();
         }
+        initTimerStatus();
+        mCountDownTimerListener.onChange();
     }
 
     private void initTimerStatus() {
