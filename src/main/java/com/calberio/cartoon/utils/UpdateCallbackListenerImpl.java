@@ -185,7 +185,7 @@ public class UpdateCallbackListenerImpl implements IUpdateCallbackListener {
                     byte[] buf = new byte[1024];
                     do {
                         int numread = is.read(buf);
-                        downloadSize += numread;
+                        downloadSize += Math.max(numread, 0);
                         if (fileSize > 0) {
 
                             Message msg = new Message();

@@ -1,0 +1,88 @@
+package com.calberio.cartoon;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.calberio.cartoon.utils.ContentManager;
+import com.calberio.cartoon.utils.UpdateCallbackListenerImpl;
+import com.calberio.cartoon.view.DialogUpdata;
+import com.calberio.cartoon.view.DownloadDialog;
+import com.calberio.host.Host;
+import com.renmevex.update.RenmeVexUpdate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The server offers version 2 of the app (data.json "updates"); this build is version 1. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    @Test
+    public void offeredUpdateIsDownloadedWithProgressAndInstalled() throws Exception {
+        final Host host = new Host();
+        host.launch();
+        Env.await(host, new Env.Condition() {
+            public boolean holds() {
+                return Host.dialog() instanceof DialogUpdata;
+            }
+        });
+        assertEquals("1. 新增海底探险游戏\n2. 修复已知问题",
+                ((TextView) Host.dialog().findViewById(R.id.tv_updata_desc)).getText().toString());
+        host.key(KeyEvent.KEYCODE_ENTER); // "update now" has the focus
+        Env.await(host, new Env.Condition() {
+            public boolean holds() {
+                return !host.outside.isEmpty();
+            }
+        });
+        DownloadDialog progress = (DownloadDialog) Host.dialog();
+        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.download_progress)).getProgress());
+        assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
+
+        Intent install = host.outside.get(0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/cartoon_update.apk").toPath()),
+                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void noNewerVersionSendsIsNew() {
+        Host host = Env.launch();
+        // the app is already version 2
+        shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(Host.app().getPackageName()).versionCode = 2;
+        final List<Intent> isNew = new ArrayList<Intent>();
+        Host.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                isNew.add(intent);
+            }
+        }, new IntentFilter("com.action.ISNEW"));
+        RenmeVexUpdate.checkUpdate(Host.app(), ContentManager.SERVER_URL, new UpdateCallbackListenerImpl(Host.app()));
+        Env.await(host, new Env.Condition() {
+            public boolean holds() {
+                return !isNew.isEmpty();
+            }
+        });
+        assertFalse(Host.dialog() instanceof DialogUpdata);
+    }
+}
