@@ -131,10 +131,10 @@ public class ExitDlg extends Dialog {
 				Object obj = v.getTag();					
 				if (obj != null &&  obj instanceof CommonEntity ) {
 					if (((CommonEntity)obj).TYPE == 512) {
-						mContext.startActivity(new Intent(mContext, CartoonDetailsActivity.class).putExtra("cartoonId", ((CommonEntity)obj).typeId));
+						mContext.startActivity(new Intent(mContext, CartoonDetailsActivity.class).putExtra("vid", ((CommonEntity)obj).typeId));
 					} else if (((CommonEntity)obj).TYPE == 768) {
-						// Appending "" turns the videoId into a string.
-						CommonUtils.startPlayActivityByVid(mContext, ((CommonEntity)obj).videoId + "", ((CommonEntity)obj).imgUrl);
+						// Appending "" turns the vd_id into a string.
+						CommonUtils.startPlayActivityByVid(mContext, ((CommonEntity)obj).vd_id + "", ((CommonEntity)obj).imgUrl);
 					}  else if (((CommonEntity)obj).TYPE == 256) {
 						mContext.startActivity(new Intent(mContext,
 								H5GameActivity.class).putExtra("gameUrl", ((CommonEntity)obj).address));
