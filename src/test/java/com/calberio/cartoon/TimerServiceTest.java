@@ -69,13 +69,13 @@ public class TimerServiceTest {
                 ends.add(intent.getAction());
             }
         }, new IntentFilter("com.action.TIMEREND"));
-        CalberioCartoonApp.setDistination_total(3000);
+        CalberioCartoonApp.setDistination_total(4000);
         send(host, "com.action.TIMERRESET");
-        assertEquals(3000, service.getCountingTime());
+        assertEquals(4000, service.getCountingTime());
         send(host, "com.action.TIMERSTART");
         Env.await(host, new Env.Condition() {
             public boolean holds() {
-                return service.getCountingTime() <= 2000;
+                return service.getCountingTime() <= 3000;
             }
         });
         send(host, "com.action.TIMERPAUSE");
@@ -91,6 +91,6 @@ public class TimerServiceTest {
             }
         });
         assertEquals(1, ends.size());
-        assertEquals(3000, service.getCountingTime());
+        assertEquals(4000, service.getCountingTime());
     }
 }
