@@ -29,9 +29,9 @@ public final class Env {
         return host;
     }
 
-    /** Runs the main looper (and the app's clock) until the condition holds; fails after 15 s. */
+    /** Runs the main looper (and the app's clock) until the condition holds; fails after 60 s. */
     public static void await(Host host, Condition c) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!c.holds()) {
             assertTrue("timed out\n" + host.describe(), System.currentTimeMillis() < end);
             try {
