@@ -51,7 +51,12 @@ public class Host {
     /** Starts the app as the launcher would. */
     public Activity launch() {
         // a TV has no touch mode: focus shows from the start
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        try {
+            ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                    .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         app().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         pump();
