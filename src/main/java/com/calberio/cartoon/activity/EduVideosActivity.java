@@ -100,9 +100,9 @@ public class EduVideosActivity extends BaseActivity {
         MobclickAgent.onResume(this);
 
         // 恢复时刷新grid
-        if (mGridAdapter != null && mVideoList != null && mVideoList.size() > 0) {
+        if (mGridAdapter != null && mDataMap != null && mDataMap.containsKey(mTypeId)) {
             mGridAdapter.clear();
-            mGridAdapter.addAll(mVideoList);
+            mGridAdapter.addAll(mDataMap.get(mTypeId));
         }
     }
 
