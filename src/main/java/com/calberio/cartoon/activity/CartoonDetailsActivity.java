@@ -88,7 +88,7 @@ public class CartoonDetailsActivity extends BaseActivity {
                 for (RecordItemEntity item : recordList) {
                     // Only the first record matching this cartoon is used. playIndex is
                     // zero-based, so 1 is added for display.
-                    if (item.cartoonId.equals(mData.type_id)) {
+                    if (item.cartoonId.equals(mData.id)) {
                         mTvHistory.setText("上次观看到第" + (item.playIndex + 1) + "集");
                         break;
                     }
@@ -220,7 +220,7 @@ public class CartoonDetailsActivity extends BaseActivity {
         List<RecordItemEntity> recordList = VodRecordManager.getInstance(this)
                 .getList();
         for (RecordItemEntity item : recordList) {
-            if (item.cartoonId.equals(mData.type_id)) {
+            if (item.cartoonId.equals(mData.id)) {
                 mTvHistory.setText("上次观看到第" + (item.playIndex + 1) + "集");
                 break;
             }
