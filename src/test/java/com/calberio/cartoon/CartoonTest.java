@@ -106,9 +106,9 @@ public class CartoonTest {
         assertEquals(1024, player.getIntent().getIntExtra("data_type", 0));
         assertEquals(0, player.getIntent().getIntExtra("play_index", -1));
         assertEquals(26, ((ListView) player.findViewById(R.id.play_list)).getCount());
-        host.advance(3000);
+        EduTest.awaitPlaying(host);
         assertEquals("第1集 森林的早晨", text(player, R.id.tv_play_title));
-        host.advance(45000);
+        host.advance(46000);
         assertEquals("第2集 迷路的小鸟", text(player, R.id.tv_play_title));
 
         // leaving saves the place; the details page shows it, also when opened again

@@ -64,6 +64,16 @@ public class EduTest {
         keys(host, KEYCODE_BACK);
     }
 
+    /** Waits until the player has opened its media (on a thread of its own) and shows its length. */
+    static void awaitPlaying(Host host) {
+        final TextView total = (TextView) host.top().findViewById(R.id.tv_total_time);
+        Env.await(host, new Env.Condition() {
+            public boolean holds() {
+                return !"00:00".equals(total.getText().toString());
+            }
+        });
+    }
+
     private static void leavePlayer(Host host) {
         for (int i = 0; i < 4 && host.top() instanceof WYPlayActivity; i++) keys(host, KEYCODE_BACK);
     }

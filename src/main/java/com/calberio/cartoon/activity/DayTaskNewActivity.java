@@ -87,7 +87,7 @@ public class DayTaskNewActivity extends BaseActivity {
                     int finshCount = 0;
                     for (DayTaskEntity item : mTaskList) {
 
-                        item.hasFinish = checkTaskIsFinish(item.video_id);
+                        item.hasFinish = checkTaskIsFinish(item.vd_id);
                         if (item.hasFinish)
                             finshCount++;
                     }
@@ -333,7 +333,7 @@ public class DayTaskNewActivity extends BaseActivity {
 
         for (DayTaskEntity item : mTaskList) {
 
-            item.hasFinish = checkTaskIsFinish(item.video_id);
+            item.hasFinish = checkTaskIsFinish(item.vd_id);
             if (item.hasFinish)
                 finshCount++;
         }
