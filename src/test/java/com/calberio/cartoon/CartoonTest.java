@@ -112,7 +112,7 @@ public class CartoonTest {
         assertEquals("第2集 迷路的小鸟", text(player, R.id.tv_play_title));
 
         // leaving saves the place; the details page shows it, also when opened again
-        keys(host, KEYCODE_BACK, KEYCODE_BACK, KEYCODE_BACK);
+        EduTest.leavePlayer(host);
         assertTrue(host.top() instanceof CartoonDetailsActivity);
         assertEquals("上次观看到第2集", text(details, R.id.tv_history));
         keys(host, KEYCODE_BACK);

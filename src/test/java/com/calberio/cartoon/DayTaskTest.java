@@ -1,6 +1,5 @@
 package com.calberio.cartoon;
 
-import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
@@ -41,7 +40,7 @@ public class DayTaskTest {
         assertEquals(vdId, host.top().getIntent().getStringExtra("vd_id"));
         EduTest.awaitPlaying(host);
         host.advance(seconds * 1000);
-        for (int i = 0; i < 4 && host.top() instanceof WYPlayActivity; i++) keys(host, KEYCODE_BACK);
+        EduTest.leavePlayer(host);
         host.advance(400);
     }
 

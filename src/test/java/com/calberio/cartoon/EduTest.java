@@ -74,7 +74,7 @@ public class EduTest {
         });
     }
 
-    private static void leavePlayer(Host host) {
+    static void leavePlayer(Host host) {
         for (int i = 0; i < 4 && host.top() instanceof WYPlayActivity; i++) keys(host, KEYCODE_BACK);
     }
 
