@@ -29,6 +29,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ParentsTest {
 
+    static final Env.Condition NO_DIALOG = new Env.Condition() {
+        public boolean holds() {
+            return Host.dialog() == null;
+        }
+    };
+
     private static void keys(Host host, int... codes) {
         for (int code : codes) {
             host.key(code);
@@ -56,6 +62,7 @@ public class ParentsTest {
         assertTrue(host.top() instanceof PayIntroduceActivity);
         assertEquals(1, host.top().getIntent().getIntExtra("_type", 0));
         assertEquals("5001", host.top().getIntent().getStringExtra("_cartoonId"));
+        Env.await(host, NO_DIALOG);
         keys(host, KeyEvent.KEYCODE_BACK);
         assertTrue(host.top() == parents);
 
@@ -85,18 +92,10 @@ public class ParentsTest {
         final Host host = Env.launch();
         keys(host, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
         assertTrue(host.top() instanceof GameCenterActivity);
-        Env.await(host, new Env.Condition() {
-            public boolean holds() {
-                return Host.dialog() == null;
-            }
-        });
+        Env.await(host, NO_DIALOG);
         keys(host, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
         assertTrue(host.top() instanceof CartoonDetailsActivity);
-        Env.await(host, new Env.Condition() {
-            public boolean holds() {
-                return Host.dialog() == null;
-            }
-        });
+        Env.await(host, NO_DIALOG);
         keys(host, KeyEvent.KEYCODE_ENTER);
         System.out.print(host.describe());
         Activity player = host.top();

@@ -36,12 +36,7 @@ public class PlayerTest {
         assertTrue(host.top() instanceof WYPlayActivity);
         assertTrue(host.services.containsKey("com.calberio.cartoon.Service.DemoService"));
         final long start = System.currentTimeMillis();
-        // the trial runs on real seconds: wait in two rounds (Env.await gives up after 15 s)
-        Env.await(host, new Env.Condition() {
-            public boolean holds() {
-                return host.top() instanceof PayIntroduceActivity || System.currentTimeMillis() - start > 10000;
-            }
-        });
+        // the trial runs on real seconds
         Env.await(host, new Env.Condition() {
             public boolean holds() {
                 return host.top() instanceof PayIntroduceActivity;
@@ -51,7 +46,8 @@ public class PlayerTest {
         assertTrue(System.currentTimeMillis() - start > 12000);
         assertEquals("isTry", host.top().getIntent().getStringExtra("_isTry"));
         assertEquals("5061", host.top().getIntent().getStringExtra("_cartoonId"));
-        // Back on the pay page closes the player too
+        // Back on the pay page (loaded) closes the player too
+        Env.await(host, ParentsTest.NO_DIALOG);
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(host.top() instanceof MainPageActivity);
         assertEquals(1, host.stack.size());
