@@ -21,6 +21,7 @@ import com.calberio.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The platform (plugin home) drives the app by broadcasts to ControlService. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +63,17 @@ public class BroadcastTest {
         assertEquals("1", a.getIntent().getStringExtra("actId"));
         a = send(host, new Intent().putExtra("type", 103));
         assertTrue(a instanceof AppExitActivity);
+    }
+
+    @Test
+    public void unknownVideoShowsThePlayersFailureMessage() {
+        final Host host = Env.launch();
+        send(host, new Intent().putExtra("type", 101).putExtra("videoID", "1").putExtra("vdID", "999999"));
+        Env.await(host, new Env.Condition() {
+            public boolean holds() {
+                return "传入数据有误，无法播放!".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(host.describe().contains("数据有误，无法播放！"));
     }
 }
