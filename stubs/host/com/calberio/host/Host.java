@@ -2,7 +2,8 @@
  * Host stand-in: plays the part of Android's activity manager for the app under Robolectric.
  * It launches the launcher activity, starts the activities and services the app asks for, keeps the
  * back stack (singleTask / CLEAR_TOP bring an existing screen back), delivers keys to the top window
- * (D-pad focus moves as the view root would) and describes what is on screen. Not part of the app.
+ * (D-pad focus moves as the view root would), reports the device's storage, starts animations at the next frame
+ * and describes and draws what is on screen. Not part of the app.
  */
 package com.calberio.host;
 
@@ -17,11 +18,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -31,8 +35,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -66,10 +73,18 @@ public class Host {
                 return new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0);
             }
         });
+        // the device's storage: the machine's free space where the app keeps its data
+        File data = app().getFilesDir();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks(data.getTotalSpace()),
+                blocks(data.getFreeSpace()), blocks(data.getUsableSpace()));
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         app().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         pump();
         return top();
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
     }
 
     public Activity top() {
@@ -81,6 +96,8 @@ public class Host {
         ShadowApplication sa = shadowOf(app());
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (top() != null) startAnimations(top().getWindow().getDecorView());
+            if (dialog() != null) startAnimations(dialog().getWindow().getDecorView());
             boolean busy = false;
             Intent s;
             while ((s = sa.getNextStartedService()) != null) {
@@ -104,6 +121,18 @@ public class Host {
                 }
             }
             if (!busy) return;
+        }
+    }
+
+    /** An animation the app started begins now, as at the device's next frame. */
+    private static void startAnimations(View v) {
+        Animation a = v.getAnimation();
+        if (a != null && a.getStartTime() == Animation.START_ON_FIRST_FRAME) {
+            a.setStartTime(AnimationUtils.currentAnimationTimeMillis());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) startAnimations(g.getChildAt(i));
         }
     }
 
@@ -260,6 +289,12 @@ public class Host {
         }
     }
 
+    /** The window is drawn at this frame's time, so animations show as far as they have run. */
+    private static void frameTime(View root) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+                AnimationUtils.currentAnimationTimeMillis());
+    }
+
     /** Draws the top window into a PNG file. */
     public void shot(String file) throws Exception {
         View root = top().getWindow().getDecorView();
@@ -269,6 +304,7 @@ public class Host {
         root.layout(0, 0, w, h);
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
+        frameTime(root);
         root.draw(canvas);
         if (dialog() != null) {
             View d = dialog().getWindow().getDecorView();
@@ -276,6 +312,7 @@ public class Host {
                     View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
             d.layout(0, 0, d.getMeasuredWidth(), d.getMeasuredHeight());
             canvas.translate((w - d.getMeasuredWidth()) / 2f, (h - d.getMeasuredHeight()) / 2f);
+            frameTime(d);
             d.draw(canvas);
         }
         FileOutputStream out = new FileOutputStream(file);
