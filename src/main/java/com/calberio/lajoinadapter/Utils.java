@@ -34,7 +34,7 @@ public class Utils
 	{
 		String downloadPath = null;
 		
-		if (isDiskCacheDir())
+		if (isDiskCacheDir() && context.getExternalCacheDir() != null)
 		{
 			downloadPath = context.getExternalCacheDir().getAbsolutePath();
 		}

@@ -282,7 +282,8 @@ public class CalberioPayment {
 			// them only if this scheme is declared.
 			filter.addDataScheme("package");
 			
-			activity.registerReceiver(installPackageReceiver, filter);
+			// On the application's context: it outlives the activity, which must not be leaked.
+			activity.getApplicationContext().registerReceiver(installPackageReceiver, filter);
 		}
 	}
 	

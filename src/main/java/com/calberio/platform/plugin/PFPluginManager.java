@@ -148,6 +148,7 @@ public class PFPluginManager {
 						List<Object> list = new ArrayList<Object>();
 						list.add(name);
 						list.add(PluginInstallErrorCode.IO_EXCEPTION);
+						apkFile.delete();
 						android.os.Message msg = android.os.Message.obtain(handler, PLUGIN_INSTALL_FAILED, list);
 						handler.sendMessage(msg);
 						io.printStackTrace();
@@ -155,6 +156,7 @@ public class PFPluginManager {
 						List<Object> list = new ArrayList<Object>();
 						list.add(name);
 						list.add(PluginInstallErrorCode.UNKNOW_EXCEPTION);
+						apkFile.delete();
 						android.os.Message msg = android.os.Message.obtain(handler, PLUGIN_INSTALL_FAILED, list);
 						handler.sendMessage(msg);
 						e.printStackTrace();
@@ -276,6 +278,13 @@ public class PFPluginManager {
 					android.os.Message msg = android.os.Message.obtain(handler, PLUGIN_UPDATE_FAILED, list);
 					handler.sendMessage(msg);
 					e.printStackTrace();
+				} finally {
+					try {
+						if (null != is) is.close();
+						if (null != out) out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});

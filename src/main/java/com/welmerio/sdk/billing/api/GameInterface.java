@@ -231,10 +231,10 @@ public class GameInterface {
 					String downloadDir = activity.getFilesDir().getAbsolutePath()+"/"+"updateCache";
 					String newclientDownload = ConnectPost.clientDownload;
 										
-					String newPath = downloadDir+newclientDownload.toString().substring(newclientDownload.toString().lastIndexOf('/'));
-					apkPath = newPath;
-					
 					if (!TextUtils.isEmpty(newclientDownload)){
+						String newPath = downloadDir+newclientDownload.toString().substring(newclientDownload.toString().lastIndexOf('/'));
+						apkPath = newPath;
+					
 						if(newclientDownload.startsWith("http://")){					
 							new Thread(new Runnable(){
 								public void run() {
@@ -771,6 +771,9 @@ public class GameInterface {
 		payFilter.addAction("com.ysten.gamecenter.broadcast.month."+gameId);
 		payFilter.addAction("com.ysten.gamecenter.broadcast.exit."+gameId);
 		appContext.registerReceiver(payReceiver, payFilter);
+		IntentFilter installFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		installFilter.addDataScheme("package");
+		appContext.registerReceiver(payReceiver, installFilter);
 		
 		prefs =  activity.getSharedPreferences("ystenSp", 0);
 		gameFirstStart = prefs.getBoolean("isFirstStart", true);

@@ -81,9 +81,10 @@ public class YLog implements Handler.Callback {
             in = new FileInputStream(new File(filePath));
             pro.load(in);
             // Only the first character of SENDLOG counts: "1" enables upload, anything else
-            // disables it. If the file is missing or unreadable, the default true stays.
-            String p = (pro.getProperty("SENDLOG")).substring(0, 1);
-            if (p.equals("1")) {
+            // disables it, an empty value too. If the file or the key is missing, or the file is
+            // unreadable, the default true stays.
+            String p = pro.getProperty("SENDLOG", "1");
+            if (p.startsWith("1")) {
                 sendLogEnabled = true;
             } else {
                 sendLogEnabled = false;
