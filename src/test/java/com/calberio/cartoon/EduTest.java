@@ -16,10 +16,12 @@ import com.calberio.cartoon.activity.EduVideosActivity;
 import com.calberio.cartoon.activity.PayIntroduceActivity;
 import com.calberio.cartoon.activity.WYPlayActivity;
 import com.calberio.host.Host;
+import com.calberio.server.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EduTest {
@@ -143,5 +145,24 @@ public class EduTest {
         assertTrue(host.top() instanceof EduVideosActivity);
         assertEquals(26, grid.getCount());
         assertEquals("识字第1课", ((com.calberio.cartoon.entity.VideoEntity) grid.getItemAtPosition(0)).title);
+    }
+
+    @Test
+    public void aCategoryThatCannotBeReachedSaysSo() {
+        Host host = Env.launch();
+        open(host, 0);
+        int port = TestApp.server.getPort();
+        TestApp.server.stop();
+        try {
+            keys(host, KEYCODE_DPAD_DOWN);
+            Env.await(host, new Env.Condition() {
+                public boolean holds() {
+                    return "无数据！".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            TestApp.server = new ContentServer("stubs/server/data.json", port);
+            TestApp.server.start();
+        }
     }
 }

@@ -156,13 +156,15 @@ public class LibraryTest {
         games = SharedPreferenceUtils.getExistGames(ctx);
         assertEquals(1, games.size());
         assertEquals(4, games.get(0).id);
-        // daily task stages: kept for the day, the previous day dropped
+        // daily task stages: kept for the day, the previous day dropped; the exit recommendations stay
+        SharedPreferenceUtils.saveExitRecommendJson(ctx, "{\"Status\":1}");
         SharedPreferenceUtils.saveDate(ctx, "2024-5-1", 1);
         SharedPreferenceUtils.saveDate(ctx, "2024-5-1", 2);
         assertEquals(",1,2", SharedPreferenceUtils.getString(ctx, "2024-5-1"));
         SharedPreferenceUtils.saveDate(ctx, "2024-5-2", 1);
         assertEquals("", SharedPreferenceUtils.getString(ctx, "2024-5-1"));
         assertEquals(",1", SharedPreferenceUtils.getString(ctx, "2024-5-2"));
+        assertEquals("{\"Status\":1}", SharedPreferenceUtils.getExitRecommendJson(ctx));
 
         // DESede (the pay reports' cipher) and MD5
         String secret = Secret.DESEncrypt("order_sn=A1&money=20.0", "calberio_cartoon_appkey");

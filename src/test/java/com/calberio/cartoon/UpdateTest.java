@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.calberio.cartoon.utils.CommonUtils;
 import com.calberio.cartoon.utils.ContentManager;
 import com.calberio.cartoon.utils.UpdateCallbackListenerImpl;
 import com.calberio.cartoon.view.DialogUpdata;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +65,10 @@ public class UpdateTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/cartoon_update.apk").toPath()),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // the package stays readable for the installer but writable by the app alone
+        assertTrue(CommonUtils.modifyFilePermissions(install.getData().getPath()));
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(
+                new File(install.getData().getPath()).toPath())));
     }
 
     @Test

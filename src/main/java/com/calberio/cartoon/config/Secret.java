@@ -18,21 +18,22 @@ public class Secret {
 	}
 
 	/**
-	 * Returns an empty string if encryption throws, so callers can't tell failure from empty
-	 * output.
+	 * Failures are printed and passed on to the caller.
 	 */
-	public static String DESEncrypt(String plaintext, String key) {
+	public static String DESEncrypt(String plaintext, String key)
+			throws Exception {
 		String ciphertext = "";
 		try {
 			ciphertext = DESedeCoder.encrypt(plaintext, key);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return ciphertext;
 	}
 
 	/**
-	 * Unlike DESEncrypt, failures propagate to the caller.
+	 * Like DESEncrypt, failures propagate to the caller.
 	 */
 	public static String DESDecrypt(String ciphertext, String key)
 			throws Exception {

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,12 +41,21 @@ public class CommonUtils {
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opt);
+		InputStream is = context.getResources().openRawResource(resId);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 	
 	public static String timeParse(long duration) { 
 		
 		 String time = "" ; 
+		 
+		 duration = (duration + 500) / 1000 * 1000 ; 
 		 
 		 long minute = duration / 60000 ; 
 		 
@@ -212,15 +222,14 @@ public class CommonUtils {
 	}
 
 	/**
-	 * 这里是全读写
+	 * 所有人可读，仅本应用可写（安装程序需读取）
 	 * 
 	 * @param argFilePath
 	 */
 	public static boolean modifyFilePermissions(String argFilePath) {
 		try {
-			Runtime.getRuntime().exec("chmod 777 " + argFilePath);
-			return true;
-		} catch (IOException e) {
+			return Runtime.getRuntime().exec(new String[] { "chmod", "644", argFilePath }).waitFor() == 0;
+		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -229,7 +238,7 @@ public class CommonUtils {
 	public static String getDate(){
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
-        int month = cal.get(Calendar.MONTH); 
+        int month = cal.get(Calendar.MONTH) + 1; 
         int day = cal.get(Calendar.DATE);
         return year + "-" + month + "-" + day;
     }

@@ -423,7 +423,7 @@ public class ContentManager {
 						VideoEntity entity = new VideoEntity();
 						entity.title = json.optString("video_name") + "  "
 								+ json.optString("title");
-						entity.vd_id = json.optString("video_id");
+						entity.id = json.optString("video_id");
 						entity.playUrl = json.optString("url");
 						entity.imgUrl = json.optString("img");
 						entity.vd_id = json.optString("vd_id");
@@ -705,13 +705,14 @@ public class ContentManager {
 						entity.id = obj.optString("id");
 						entity.vd_id = obj.optString("vd_id");
 						entity.imgUrl = obj.optString("img");
-						entity.isNeedVip = Integer.parseInt(obj
-								.optString("is_vip"));
+						entity.isNeedVip = obj.optInt("is_vip");
 						entities.add(entity);
 					}
 					if (listener != null) {
 						listener.receiveData(entities, count);
 					}
+				} else if (listener != null) {
+					listener.receiveData(null, count);
 				}
 
 			} catch (JSONException e) {
@@ -720,6 +721,8 @@ public class ContentManager {
 					listener.receiveData(null, 0);
 				}
 			}
+		} else if (listener != null) {
+			listener.receiveData(null, 0);
 		}
 	}
 

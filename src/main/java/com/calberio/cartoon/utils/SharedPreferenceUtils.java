@@ -20,7 +20,7 @@ public class SharedPreferenceUtils {
     private static final int SP_CODE_AUTO = Context.MODE_MULTI_PROCESS;
 
     public static final String TAG_EXIT_JSON = "exit_json";
-    public static final String TAG_DATE = "exit_json";
+    public static final String TAG_DATE = "date";
     public static final String SP_NAME = "calberio_cartoon";
     public static final String TAG_PHONE_NUMBER = "phone_number";
 

@@ -46,7 +46,7 @@ public class VodRecordManager {
 
 	private void init() {
 		List<RecordItemEntity> lists = new LinkedList<RecordItemEntity>();
-		SharedPreferences sp = mContext.getSharedPreferences(HISTORY_KEY, Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences(HISTORY_KEY, Context.MODE_PRIVATE);
 		String record = sp.getString(HISTORY_KEY, "");
 		
 		LogUtil.d("getHistory :  " + record);
@@ -113,7 +113,7 @@ public class VodRecordManager {
 	 */
 	public List<RecordItemEntity> getList(){
 		List<RecordItemEntity> lists = new LinkedList<RecordItemEntity>();		
-		SharedPreferences sp = mContext.getSharedPreferences(HISTORY_KEY, Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences(HISTORY_KEY, Context.MODE_PRIVATE);
 		String record = sp.getString(HISTORY_KEY, "");
 		
 		if (!TextUtils.isEmpty(record)) {
@@ -175,7 +175,7 @@ public class VodRecordManager {
 				obj_root.put("result", array);
                 
                 SharedPreferences mSharedPrefernces = mContext.getSharedPreferences(HISTORY_KEY,
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor mSharedPreferncesEditor = mSharedPrefernces.edit();
 				mSharedPreferncesEditor.putString(HISTORY_KEY, obj_root.toString());
 				mSharedPreferncesEditor.commit();
