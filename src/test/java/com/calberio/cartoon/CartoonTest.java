@@ -119,4 +119,18 @@ public class CartoonTest {
         details = openFirstSeries(host);
         assertEquals("上次观看到第2集", text(details, R.id.tv_history));
     }
+
+    /** An episode chosen from the playlist is the one the saved place names. */
+    @Test
+    public void episodeChosenFromThePlaylistIsSaved() {
+        Host host = Env.launch();
+        keys(host, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_ENTER);
+        Activity details = openFirstSeries(host);
+        keys(host, KEYCODE_ENTER);
+        EduTest.awaitPlaying(host);
+        keys(host, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_ENTER);
+        assertEquals("第4集 蘑菇房子", text(host.top(), R.id.tv_play_title));
+        EduTest.leavePlayer(host);
+        assertEquals("上次观看到第4集", text(details, R.id.tv_history));
+    }
 }

@@ -1,6 +1,7 @@
 package com.calberio.cartoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calberio.cartoon.activity.CartoonDetailsActivity;
@@ -18,11 +20,13 @@ import com.calberio.cartoon.activity.ParentsControlActivity;
 import com.calberio.cartoon.activity.PayIntroduceActivity;
 import com.calberio.cartoon.activity.WYPlayActivity;
 import com.calberio.cartoon.common.CalberioCartoonApp;
+import com.calberio.cartoon.utils.VodRecordManager;
 import com.calberio.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -114,5 +118,46 @@ public class ParentsTest {
         assertEquals(View.GONE, ((View) counter.getParent()).getVisibility());
         assertEquals("com.action.TIMERRESET", lastBroadcast());
         assertTrue(host.top() == player);
+    }
+
+    /** J12: recreated (a configuration change), the centre shows its restored page, not a second one over it. */
+    @Test
+    public void recreatedCentreShowsOnePage() {
+        Host host = Env.launch();
+        keys(host, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        host.stack.get(host.stack.size() - 1).recreate();
+        host.pump();
+        assertEquals(1, ((ViewGroup) host.top().findViewById(R.id.rl_control_content)).getChildCount());
+    }
+
+    /** J12: history made while the centre is open (a video the platform opens) shows when it is back. */
+    @Test
+    public void historyMadeWhileTheCentreIsOpenShows() {
+        ReflectionHelpers.setStaticField(VodRecordManager.class, "mInstance", null); // no history from other tests
+        Host host = Env.launch();
+        keys(host, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        assertTrue(host.describe().contains("暂无记录"));
+        Host.app().sendBroadcast(new Intent("com.calberio.plugin.PLATFORM").putExtra("type", 101).putExtra("videoID", "1001").putExtra("vdID", "5001"));
+        host.advance(3000);
+        EduTest.leavePlayer(host);
+        assertTrue(host.top() instanceof ParentsControlActivity);
+        assertTrue(host.describe().contains("识字第1课  人口手"));
+        assertFalse(host.describe().contains("暂无记录"));
+    }
+
+    /** J12: Back twice while the rest overlay counts down leaves the series player. */
+    @Test
+    public void backDuringTheRestOverlayLeavesThePlayer() {
+        Host host = Env.launch();
+        keys(host, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        Env.await(host, NO_DIALOG);
+        keys(host, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
+        Env.await(host, NO_DIALOG);
+        keys(host, KeyEvent.KEYCODE_ENTER);
+        host.advance(5000);
+        host.top().sendBroadcast(new Intent("com.action.TIMEREND"));
+        EduTest.leavePlayer(host);
+        host.advance(2000);
+        assertTrue(host.top() instanceof CartoonDetailsActivity);
     }
 }

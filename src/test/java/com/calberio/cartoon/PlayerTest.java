@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -116,5 +120,21 @@ public class PlayerTest {
             }
         });
         assertEquals(at - 10, progress(host));
+    }
+
+    /** J6: the player's screen comes back (its surface is made again) and the user leaves at once. */
+    @Test
+    public void leavingJustAfterTheScreenComesBack() {
+        Host host = Env.launch();
+        host.key(KeyEvent.KEYCODE_ENTER);
+        EduTest.awaitPlaying(host);
+        SurfaceView surface = (SurfaceView) host.top().findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceDestroyed(surface.getHolder());
+            c.surfaceCreated(surface.getHolder());
+        }
+        EduTest.leavePlayer(host);
+        host.advance(2000);
+        assertTrue(host.top() instanceof MainPageActivity);
     }
 }

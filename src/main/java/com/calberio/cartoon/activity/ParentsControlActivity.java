@@ -60,6 +60,13 @@ public class ParentsControlActivity extends FragmentActivity implements View.OnF
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_parents_control);
+		// A recreated screen gets its tabs' fragments back from the fragment manager; keep using
+		// them instead of adding new ones over them.
+		historyFragment = (HistoryFragment) getSupportFragmentManager().findFragmentByTag("history");
+		gameRemoveFragment = (GameRemoveFragment) getSupportFragmentManager().findFragmentByTag("game_remove");
+		remindFragment = getSupportFragmentManager().findFragmentByTag("remind");
+		committeeFragment = getSupportFragmentManager().findFragmentByTag("committee");
+		controlAboutFragment = getSupportFragmentManager().findFragmentByTag("about");
 		initView();
 	}
 	
@@ -149,7 +156,7 @@ public class ParentsControlActivity extends FragmentActivity implements View.OnF
 				tv_history.setTextColor(Color.WHITE);
 				if (historyFragment == null) {
 					historyFragment = new HistoryFragment();
-						ft.add(R.id.rl_control_content, historyFragment);
+						ft.add(R.id.rl_control_content, historyFragment, "history");
 				}
 				// hideFragment also hides the fragment just added, so show must come after it in
 				// the same transaction.
@@ -177,7 +184,7 @@ public class ParentsControlActivity extends FragmentActivity implements View.OnF
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				if (gameRemoveFragment == null) {
 					gameRemoveFragment = new GameRemoveFragment();
-					ft.add(R.id.rl_control_content, gameRemoveFragment);
+					ft.add(R.id.rl_control_content, gameRemoveFragment, "game_remove");
 				}
 				hideFragment(ft);
 				ft.show(gameRemoveFragment);
@@ -200,7 +207,7 @@ public class ParentsControlActivity extends FragmentActivity implements View.OnF
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				if (remindFragment == null) {
 					remindFragment = new RemindFragment();
-					ft.add(R.id.rl_control_content, remindFragment);
+					ft.add(R.id.rl_control_content, remindFragment, "remind");
 				}
 				hideFragment(ft);
 				ft.show(remindFragment);
@@ -223,7 +230,7 @@ public class ParentsControlActivity extends FragmentActivity implements View.OnF
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				if (committeeFragment == null) {
 					committeeFragment = new CommitteeFragment();
-					ft.add(R.id.rl_control_content, committeeFragment);
+					ft.add(R.id.rl_control_content, committeeFragment, "committee");
 				}
 				hideFragment(ft);
 				ft.show(committeeFragment);
@@ -246,7 +253,7 @@ public class ParentsControlActivity extends FragmentActivity implements View.OnF
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				if (controlAboutFragment == null) {
 					controlAboutFragment = new ControlAboutFragment();
-					ft.add(R.id.rl_control_content, controlAboutFragment);
+					ft.add(R.id.rl_control_content, controlAboutFragment, "about");
 				}
 				hideFragment(ft);
 				ft.show(controlAboutFragment);

@@ -419,6 +419,7 @@ public class WYPlayActivity extends BaseActivity {
                             mPlayer.pause();
                         }
                     } else {
+                        mPlayIndex = i;
                         switchPlayUrl(temp);
                     }
 
@@ -725,7 +726,7 @@ public class WYPlayActivity extends BaseActivity {
             }
             item.playProgress = progress;
             item.vid = temp.vd_id;
-            item.imagePath = temp.imgUrl;
+            if (mCartoonData == null) item.imagePath = temp.imgUrl;
             if(TextUtils.isEmpty(temp.imgUrl)){
                 if(videoEntity != null){
                     if(!TextUtils.isEmpty(videoEntity.imgUrl)){
@@ -747,7 +748,7 @@ public class WYPlayActivity extends BaseActivity {
         hasRelease = true;
         try {
             if (mHandler != null) {
-                mHandler.removeMessages(MSG_REFRESH_PROGRESS);
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler = null;
             }
             if (mPlayer != null) {

@@ -50,6 +50,8 @@ public class HistoryFragment extends Fragment {
             // items in place.
             historyItemEntities = VodRecordManager.getInstance(getActivity()).getList();
             if (historyItemEntities != null && historyItemEntities.size() != 0) {
+                // History that came after an empty start has no grid set up yet.
+                if (mGridView.getAdapter() == null) initView(getView());
                 historyAdapter.clear();
                 historyAdapter.addAll(historyItemEntities);
                 historyAdapter.notifyDataSetChanged();
@@ -74,7 +76,8 @@ public class HistoryFragment extends Fragment {
         mTvtitle.setText(getActivity().getString(R.string.play_history));
         historyAdapter = new HistoryAdapter(getActivity());
         historyItemEntities = VodRecordManager.getInstance(getActivity()).getList();
-        // Null or empty history shows tv_empty and skips all grid setup, the listeners included.
+        // Null or empty history shows tv_empty and skips all grid setup, the listeners included,
+        // until onResume finds history.
         if (historyItemEntities == null || historyItemEntities.size() == 0) {
             mTvEmpty.setVisibility(View.VISIBLE);
         } else {
