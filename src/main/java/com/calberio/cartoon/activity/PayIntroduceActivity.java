@@ -129,6 +129,7 @@ public class PayIntroduceActivity extends BaseActivity {
             case 1001:
                 if (CalberioCartoonApp.isVipNow) {
                     showToast(getString(R.string.hint_vip_now));
+                    isCanClick = true;
                 } else {
                     PayProductEntity data = (PayProductEntity) msg.obj;
                     startPay(data);
@@ -215,6 +216,7 @@ public class PayIntroduceActivity extends BaseActivity {
 
                             @Override
                             public void run() {
+                                hideWaitingDlg();
                                 showToast("无数据！！");
                             }
                         });
@@ -225,6 +227,7 @@ public class PayIntroduceActivity extends BaseActivity {
 
                         @Override
                         public void run() {
+                            hideWaitingDlg();
                             showToast("用户登录失败！！");
                         }
                     });
@@ -300,7 +303,7 @@ public class PayIntroduceActivity extends BaseActivity {
             lp.topMargin = TOP_MARGIN;
             lp.bottomMargin = BOTTOM_MARGIN;
             lp.leftMargin = LEFT_MARGIN + i * (BTN_WIDTH + BTN_MARGIN);
-            if (i == mDataList.size() - 1) {
+            if (i == mDataList.size() - 1 || i == 2) {
                 lp.rightMargin = LEFT_MARGIN;
             }
 
@@ -336,6 +339,9 @@ public class PayIntroduceActivity extends BaseActivity {
 
     private void initRightsViews(String[] rights) {
         mLayouotRights.removeAllViews();
+        if (rights == null) {
+            return;
+        }
         Drawable drawable = getResources().getDrawable(R.drawable.rights_dot);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
@@ -419,14 +425,25 @@ public class PayIntroduceActivity extends BaseActivity {
                                                             // 上报支付结果
 
                                                         referPayResult(payResult.strCPOrderId, entity.id,
-                                                                (int) (entity.nowPrice * 100.0), type, source);
+                                                                (int) Math.round(entity.nowPrice * 100.0), type, source);
                                                     } else {
                                                         showToast("支付失败");
+                                                        isCanClick = true;
                                                     }
                                                 }
                                             });
                                 }
                             });
+                                    else // 登录失败与初始化失败一样提示
+                                        onInitCallback(resultId, msg);
+                                }
+                            });
+                        } else {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showToast("支付失败");
+                                    isCanClick = true;
                                 }
                             });
                         }

@@ -2,6 +2,7 @@ package com.calberio.pay.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -130,5 +131,19 @@ public class PayTest {
         // ... and the unpaid auth answer ended the chain: an unpaid cycle pay would have closed the page
         assertFalse(host.top().isFinishing());
         assertFalse(CalberioPayment.bIsPaying);
+    }
+
+    @Test
+    public void failedLoginOnThePayPageLeavesNoWaitingDialog() {
+        final Host host = Env.launch();
+        CalberioCartoonApp.openid = ""; // a device without an id: the server refuses the login
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        Env.await(host, new Env.Condition() {
+            public boolean holds() {
+                return "用户登录失败！！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(Host.dialog());
     }
 }
