@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.calberio.cartoon.Service.ControlService;
 import com.calberio.cartoon.activity.AppExitActivity;
 import com.calberio.cartoon.activity.AwardActivity;
 import com.calberio.cartoon.activity.DayTaskNewActivity;
@@ -75,5 +76,20 @@ public class BroadcastTest {
             }
         });
         assertTrue(host.describe().contains("数据有误，无法播放！"));
+    }
+
+    @Test
+    public void aStartedAgainServiceOpensOneScreenAndNoneOnceStopped() {
+        Host host = Env.launch();
+        Intent service = new Intent(Host.app(), ControlService.class);
+        Host.app().startService(service);
+        host.pump();
+        int screens = host.stack.size();
+        send(host, new Intent().putExtra("type", 102).putExtra("position", 1));
+        assertEquals(screens + 1, host.stack.size());
+        Host.app().stopService(service);
+        host.pump();
+        Activity before = host.top();
+        assertSame(before, send(host, new Intent().putExtra("type", 103)));
     }
 }

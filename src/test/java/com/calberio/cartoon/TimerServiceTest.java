@@ -3,6 +3,7 @@ package com.calberio.cartoon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -78,6 +79,7 @@ public class TimerServiceTest {
                 return service.getCountingTime() <= 3000;
             }
         });
+        send(host, "com.action.TIMERSTART"); // again while counting (the player's next video)
         send(host, "com.action.TIMERPAUSE");
         long paused = service.getCountingTime();
         Thread.sleep(1500);
@@ -92,5 +94,15 @@ public class TimerServiceTest {
         });
         assertEquals(1, ends.size());
         assertEquals(4000, service.getCountingTime());
+
+        // the service ends with its music and countdown
+        send(host, "action.start.music");
+        send(host, "com.action.TIMERSTART");
+        Host.app().stopService(new Intent(Host.app(), TimerService.class));
+        host.pump();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        long left = service.getCountingTime();
+        Thread.sleep(1500);
+        assertEquals(left, service.getCountingTime());
     }
 }

@@ -32,11 +32,13 @@ public class ControlService extends Service implements PlatformReceiver.Platform
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        receiver = new PlatformReceiver();
-        receiver.setHandler(this);
-        IntentFilter filter=new IntentFilter();
-        filter.addAction("com.calberio.plugin.PLATFORM");
-        registerReceiver(receiver,filter);
+        if (receiver == null) {
+            receiver = new PlatformReceiver();
+            receiver.setHandler(this);
+            IntentFilter filter=new IntentFilter();
+            filter.addAction("com.calberio.plugin.PLATFORM");
+            registerReceiver(receiver,filter);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -49,6 +51,9 @@ public class ControlService extends Service implements PlatformReceiver.Platform
 
     @Override
     public void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
 

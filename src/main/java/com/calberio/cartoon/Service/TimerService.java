@@ -100,6 +100,12 @@ public class TimerService extends Service {
 
         // 取消注册广播接收器
         unregisterReceiver(myBroadcastReceiver);
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -120,6 +126,9 @@ public class TimerService extends Service {
      * 开始计时
      */
     public void startCountDown() {
+        if (timerStatus == 1) {
+            return;
+        }
         startTimer();
         timerStatus = 1;
     }
@@ -168,6 +177,7 @@ public class TimerService extends Service {
             mCountDownTimerListener.onChange();
             if (timer_couting == 0) {
                 cancel();
+                timer.cancel();
                 initTimerStatus();
             }
         }
