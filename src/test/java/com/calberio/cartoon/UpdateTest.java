@@ -21,10 +21,12 @@ import com.calberio.cartoon.view.DialogUpdata;
 import com.calberio.cartoon.view.DownloadDialog;
 import com.calberio.host.Host;
 import com.renmevex.update.RenmeVexUpdate;
+import com.renmevex.update.RenmeVexUpdateInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -47,12 +49,17 @@ public class UpdateTest {
         });
         assertEquals("1. 新增海底探险游戏\n2. 修复已知问题",
                 ((TextView) Host.dialog().findViewById(R.id.tv_updata_desc)).getText().toString());
+        DialogUpdata prompt = (DialogUpdata) Host.dialog();
         host.key(KeyEvent.KEYCODE_ENTER); // "update now" has the focus
+        prompt.findViewById(R.id.btn_updata_ok).performClick(); // pressed again before the progress shows
         Env.await(host, new Env.Condition() {
             public boolean holds() {
                 return !host.outside.isEmpty();
             }
         });
+        Thread.sleep(1000);
+        host.pump();
+        assertEquals(1, host.outside.size());
         DownloadDialog progress = (DownloadDialog) Host.dialog();
         assertEquals(100, ((ProgressBar) progress.findViewById(R.id.download_progress)).getProgress());
         assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
@@ -63,6 +70,23 @@ public class UpdateTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/cartoon_update.apk").toPath()),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** A package larger than one read gives fractional percentages, here written with a decimal comma. */
+    @Test
+    @Config(qualifiers = "+de-rDE")
+    public void largerPackageDownloadsInAGermanLocale() {
+        final Host host = Env.launch();
+        new UpdateCallbackListenerImpl(Host.app()).onUpdate(new RenmeVexUpdateInfo(
+                "http://127.0.0.1:" + TestApp.server.getPort() + "/files/oceanadventure.apk", ""));
+        host.pump();
+        host.key(KeyEvent.KEYCODE_ENTER);
+        Env.await(host, new Env.Condition() {
+            public boolean holds() {
+                return !host.outside.isEmpty();
+            }
+        });
+        assertEquals(1229332, new File(host.outside.get(0).getData().getPath()).length());
     }
 
     @Test

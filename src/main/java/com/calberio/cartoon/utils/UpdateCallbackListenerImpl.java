@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class UpdateCallbackListenerImpl implements IUpdateCallbackListener {
     private static final int WHAT_UPDATE_SUCCESS = 1;
@@ -34,6 +35,7 @@ public class UpdateCallbackListenerImpl implements IUpdateCallbackListener {
     private static final int WHAT_DOWNLOAD_PROGRESS = 3;
     private static final int WHAT_DOWNLOAD_FAILED = 4;
     private boolean cancelUpdate = false;
+    private boolean downloading = false;
     private Context mContext;
     private String updateUrl;
     private Bitmap bitmap = null;
@@ -99,6 +101,11 @@ public class UpdateCallbackListenerImpl implements IUpdateCallbackListener {
                         showDownloadDlg(proValue);
                         break;
                     case WHAT_DOWNLOAD_FAILED:
+                        downloading = false;
+                        if (dlg != null) {
+                            dlg.dismiss();
+                            dlg = null;
+                        }
                         downloadFailedDialog();
                         break;
                 }
@@ -139,7 +146,9 @@ public class UpdateCallbackListenerImpl implements IUpdateCallbackListener {
                 dialog.dismiss();
             }
         });
-        builder.show();
+        AlertDialog failedDialog = builder.create();
+        failedDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        failedDialog.show();
     }
 
     /**
@@ -168,20 +177,26 @@ public class UpdateCallbackListenerImpl implements IUpdateCallbackListener {
      * 在后台线程下载升级包，并通过 handler 报告进度和结果
      */
     private void downloadUpdate() {
-
+        if (downloading) {
+            return;
+        }
+        downloading = true;
         new Thread() {
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     File apkFile = new File(filePath);
                     URL url = new URL(updateUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     conn.connect();
                     int downloadSize = 0;
                     int fileSize = conn.getContentLength();
                     Log.i("aaaa", "fileSize=" + fileSize);
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    is = conn.getInputStream();
+                    fos = new FileOutputStream(apkFile);
                     byte[] buf = new byte[1024];
                     do {
                         int numread = is.read(buf);
@@ -197,9 +212,10 @@ public class UpdateCallbackListenerImpl implements IUpdateCallbackListener {
                             handler.sendMessage(msg);
                         }
                         if (numread <= 0) {
-                            handler.sendEmptyMessage(WHAT_DOWNLOAD_SUCCESS);
+                            fos.close();
                             Log.d("Calberio_SDK", "<---- finish download --->  ");
                             CommonUtils.modifyFilePermissions(filePath);
+                            handler.sendEmptyMessage(WHAT_DOWNLOAD_SUCCESS);
                             break;
                         }
                         fos.write(buf, 0, numread);
@@ -209,6 +225,13 @@ public class UpdateCallbackListenerImpl implements IUpdateCallbackListener {
                 } catch (Exception e) {
                     handler.sendEmptyMessage(WHAT_DOWNLOAD_FAILED);
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         }.start();
@@ -217,7 +240,7 @@ public class UpdateCallbackListenerImpl implements IUpdateCallbackListener {
 
     private int baifenbi(int diliverNum, int queryMailNum) {
         // 创建一个数值格式化对象
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         // 设置精确到小数点后2位
         numberFormat.setMaximumFractionDigits(2);
 
