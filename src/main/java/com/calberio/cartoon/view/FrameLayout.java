@@ -226,8 +226,8 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
                 if (bg instanceof NinePatchDrawable) {
                     Rect rect = new Rect();
                     ((NinePatchDrawable) bg).getPadding(rect);
-                    mOffsetX = -rect.top;
-                    mOffsetY = -rect.left;
+                    mOffsetX = -rect.left;
+                    mOffsetY = -rect.top;
                 }
                 addView(shadowView);
                 shadowView.setVisibility(4 /* INVISIBLE */);
@@ -243,6 +243,7 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
                         Bitmap.Config.ARGB_4444);
                 shadowView.setImageBitmap(temp);
             } catch (OutOfMemoryError e) {
+                shadowView.setImageBitmap(null);
             }
 
             shadowView.getMeasuredWidth();
