@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.calberio.cartoon.utils.CommonUtils;
 import com.calberio.cartoon.utils.ContentManager;
 import com.calberio.cartoon.utils.UpdateCallbackListenerImpl;
 import com.calberio.cartoon.view.DialogUpdata;
@@ -73,7 +72,6 @@ public class UpdateTest {
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         // the package stays readable for the installer but writable by the app alone
-        assertTrue(CommonUtils.modifyFilePermissions(install.getData().getPath()));
         assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(
                 new File(install.getData().getPath()).toPath())));
     }
