@@ -28,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
@@ -66,7 +70,7 @@ public class GameTest {
     }
 
     @Test
-    public void playH5GameThenDownloadInstallLaunchAndRemoveNativeGame() {
+    public void playH5GameThenDownloadInstallLaunchAndRemoveNativeGame() throws Exception {
         final Host host = openGameCentre();
         assertTrue(host.describe(), host.describe().contains("游戏中心"));
 
@@ -91,6 +95,10 @@ public class GameTest {
         });
         host.advance(100);
         assertTrue(VirtualCore.get().isAppInstalled(RACING));
+        // other apps may not write the app's files or the downloaded package
+        for (File f : new File[] {host.top().getFilesDir(), new File(host.top().getCacheDir(), RACING + ".apk")}) {
+            assertFalse(f + "", Files.getPosixFilePermissions(f.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+        }
         assertEquals(RACING, VActivityManager.get().getStartedIntents().get(launches).getPackage());
         String progress = ((TextView) host.top().findViewById(R.id.tv_percent)).getText().toString();
         assertTrue(progress, progress.matches("\\d+%资源加载中•*"));
@@ -102,6 +110,11 @@ public class GameTest {
         assertTrue(host.top() instanceof LoadingActivity);
         assertEquals("正在启动游戏•••", ((TextView) host.top().findViewById(R.id.tv_percent)).getText().toString());
         assertEquals(launches + 2, VActivityManager.get().getStartedIntents().size());
+        // the recent-apps list opens and closes: the page stays, the game is not ended
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        host.pump();
+        assertTrue(host.top() instanceof LoadingActivity);
+        assertEquals(0, VirtualCore.get().getKillCount());
         // the game's process ends: the virtual space says so and the loading page closes
         Host.app().sendBroadcast(new Intent(LoadingActivity.ACTION_PROCESS_DEAD));
         host.pump();

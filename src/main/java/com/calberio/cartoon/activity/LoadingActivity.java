@@ -168,10 +168,11 @@ public class LoadingActivity extends BaseActivity{
             tv_percent.setText("正在启动游戏•••");
             Intent intent = VirtualCore.get().getLaunchIntent(gamePkgNmae, 0);
             VActivityManager.get().startActivity(intent, 0);
+            isLoading=false;
         }else{//下载再去加载
             LogUtil.d("没有安装重新安装");
             try {
-                Runtime.getRuntime().exec("chmod 777 " + getFilesDir().getAbsolutePath());
+                Runtime.getRuntime().exec("chmod 700 " + getFilesDir().getAbsolutePath());
                 String savePath=CommonUtils.getDownloadPath(LoadingActivity.this)+"/"+gamePkgNmae+".apk";
                 if(CommonUtils.fileExist(savePath)){
                     CommonUtils.deleteFile(savePath);
@@ -180,7 +181,7 @@ public class LoadingActivity extends BaseActivity{
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         try {
-                            Runtime.getRuntime().exec("chmod 777 "+responseInfo.result.getAbsolutePath());
+                            Runtime.getRuntime().exec("chmod 600 "+responseInfo.result.getAbsolutePath());
                             LogUtil.d("下载成功");
                             InstallResult result= VirtualCore.get().installPackage(responseInfo.result.getAbsolutePath(),4);
                             if(result.isSuccess){
@@ -189,12 +190,13 @@ public class LoadingActivity extends BaseActivity{
                                 VActivityManager.get().startActivity(intent, 0);
                             }else{
                                 LogUtil.d("安装失败");
+                                showToast("游戏安装失败！");
                             }
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     LogUtil.d("存储游戏数据");
-                                    if (gameEntity != null) {
+                                    if (gameEntity != null && result.isSuccess) {
                                         SharedPreferenceUtils.saveGamejson(LoadingActivity.this, gameEntity.contentJson);
                                     }
                                 }
@@ -208,15 +210,16 @@ public class LoadingActivity extends BaseActivity{
                     @Override
                     public void onFailure(HttpException e, String s) {
                         LogUtil.d("下载失败:"+s);
+                        showToast("游戏下载失败！");
                         isLoading=false;
                     }
 
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {
                         isLoading=true;
-                        int size=(int) (total/1024/1024);
-                        int progress=(int) (current/1024/1024);
-                        float sizef=current/1024/1024f;
+                        int size=(int) (total/1024);
+                        int progress=(int) (current/1024);
+                        float sizef=current/1024f;
                         seekBar.setMax(size);
                         seekBar.setProgress(progress);
                         int pro = (int)(sizef/size*100);
@@ -276,9 +279,9 @@ public class LoadingActivity extends BaseActivity{
                 ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 am.moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
                 finish();
-            }else if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)){
+            }else if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
+                    && SYSTEM_DIALOG_REASON_HOME_KEY.equals(intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY))){
                 LogUtil.d("PluginReceiver onReceive --- Home键按下");
-                intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
                 exitApp(LoadingActivity.this);
             }else if (action.equals(ACTION_DEAD_OBJECT)){
 				LogUtil.d("重新拉起游戏 --- " + gamePkgNmae);
