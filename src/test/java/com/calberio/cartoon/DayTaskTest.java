@@ -1,5 +1,6 @@
 package com.calberio.cartoon;
 
+import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
@@ -18,6 +19,7 @@ import com.calberio.cartoon.activity.DayTaskNewActivity;
 import com.calberio.cartoon.activity.WYPlayActivity;
 import com.calberio.host.Host;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,9 +46,7 @@ public class DayTaskTest {
         host.advance(400);
     }
 
-    @Test
-    public void tasksMovePlayAndCountWhenWatchedSixtySecondsToday() {
-        Host host = Env.launch();
+    private static Activity open(Host host) {
         keys(host, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
         keys(host, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_UP, KEYCODE_ENTER);
         final Activity tasks = host.top();
@@ -56,6 +56,13 @@ public class DayTaskTest {
                 return title(tasks).length() > 0;
             }
         });
+        return tasks;
+    }
+
+    @Test
+    public void tasksMovePlayAndCountWhenWatchedSixtySecondsToday() {
+        Host host = Env.launch();
+        Activity tasks = open(host);
         // the day's first visit: the "keep on studying" overlay (its spinning light runs the
         // looper's clock until it ends), then the learn badge
         host.advance(2600);
@@ -88,5 +95,22 @@ public class DayTaskTest {
         host.advance(2600);
         assertEquals(R.drawable.img_review, badge(tasks, R.id.img_task));
         assertEquals(R.drawable.review_on, badge(tasks, R.id.img_task2));
+    }
+
+    @Test
+    public void twoTasksRightPastTheLastAfterPlaying() throws Exception {
+        final Host host = Env.launch();
+        Env.serve(Env.data("day_tasks", new JSONArray("[5003, 5051]")), new Runnable() {
+            public void run() {
+                Activity tasks = open(host);
+                keys(host, KEYCODE_DPAD_RIGHT, KEYCODE_ENTER);
+                EduTest.awaitPlaying(host);
+                for (int i = 0; i < 4 && host.top() instanceof WYPlayActivity; i++) host.key(KEYCODE_BACK);
+                // right again at once, before the page checks the tasks on its return
+                host.key(KEYCODE_DPAD_RIGHT);
+                host.advance(400);
+                assertEquals("经典儿歌6", title(tasks));
+            }
+        });
     }
 }

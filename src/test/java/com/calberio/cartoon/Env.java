@@ -5,6 +5,14 @@ import static org.junit.Assert.assertTrue;
 import com.calberio.cartoon.common.CalberioCartoonApp;
 import com.calberio.cartoon.view.DialogUpdata;
 import com.calberio.host.Host;
+import com.calberio.server.ContentServer;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /** Starts the app for a test as the launcher does and waits for what the start does in the background. */
 public final class Env {
@@ -41,5 +49,28 @@ public final class Env {
             }
             host.advance(20);
         }
+    }
+
+    /** Runs the steps with another content server at the same address (null: none, as when the network fails). */
+    public static void serve(File dataFile, Runnable steps) {
+        int port = TestApp.server.getPort();
+        TestApp.server.stop();
+        ContentServer other = dataFile == null ? null : new ContentServer(dataFile, port);
+        if (other != null) other.start();
+        try {
+            steps.run();
+        } finally {
+            if (other != null) other.stop();
+            TestApp.server = new ContentServer("stubs/server/data.json", port);
+            TestApp.server.start();
+        }
+    }
+
+    /** The server's data file with one entry changed; it serves the usual files. */
+    public static File data(String key, Object value) throws Exception {
+        Path dir = Files.createTempDirectory(Paths.get("target"), "server");
+        Files.createSymbolicLink(dir.resolve("files"), Paths.get("stubs/server/files").toAbsolutePath());
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+        return Files.write(dir.resolve("data.json"), data.put(key, value).toString().getBytes("UTF-8")).toFile();
     }
 }

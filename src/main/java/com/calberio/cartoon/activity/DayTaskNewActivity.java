@@ -221,14 +221,17 @@ public class DayTaskNewActivity extends BaseActivity {
                         mRightArrow.startAnimation(scale_focus);
 
                         mTaskIndex++;
-                        // The index is held between 0 and 2. The view scrolls only when the list
-                        // has an entry at the new index, so pressing past either end just replays
-                        // the arrow animation.
+                        // The index is held between 0 and the last task (at most 2). The view
+                        // scrolls only when the list has an entry at the new index, so pressing
+                        // past either end just replays the arrow animation.
                         if (mTaskIndex > 2) {
                             mTaskIndex = 2;
                         }
                         else if ((mTaskList != null) && (mTaskList.size() > mTaskIndex)) {
                             scrollToTask(1, 2);
+                        }
+                        else {
+                            mTaskIndex--;
                         }
 
                     }
