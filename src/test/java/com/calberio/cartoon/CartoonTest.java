@@ -119,4 +119,24 @@ public class CartoonTest {
         details = openFirstSeries(host);
         assertEquals("上次观看到第2集", text(details, R.id.tv_history));
     }
+
+    @Test
+    public void withoutTheServerDetailsAndCentreDropTheirWaitingDialog() {
+        final Host host = Env.launch();
+        keys(host, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_ENTER);
+        Env.await(host, ParentsTest.NO_DIALOG);
+        Env.serve(null, new Runnable() {
+            public void run() {
+                keys(host, KEYCODE_ENTER);
+                assertTrue(host.top() instanceof CartoonDetailsActivity);
+                Env.await(host, ParentsTest.NO_DIALOG);
+                // OK on the parents' button of the empty page does nothing
+                keys(host, KEYCODE_ENTER);
+                assertTrue(host.top() instanceof CartoonDetailsActivity);
+                keys(host, KEYCODE_BACK, KEYCODE_BACK, KEYCODE_ENTER);
+                assertTrue(host.top() instanceof GameCenterActivity);
+                Env.await(host, ParentsTest.NO_DIALOG);
+            }
+        });
+    }
 }

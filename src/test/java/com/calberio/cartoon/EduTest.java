@@ -3,11 +3,13 @@ package com.calberio.cartoon;
 import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static android.view.KeyEvent.KEYCODE_ENTER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,9 +19,11 @@ import com.calberio.cartoon.activity.PayIntroduceActivity;
 import com.calberio.cartoon.activity.WYPlayActivity;
 import com.calberio.host.Host;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EduTest {
@@ -143,5 +147,49 @@ public class EduTest {
         assertTrue(host.top() instanceof EduVideosActivity);
         assertEquals(26, grid.getCount());
         assertEquals("识字第1课", ((com.calberio.cartoon.entity.VideoEntity) grid.getItemAtPosition(0)).title);
+    }
+
+    @Test
+    public void aTypeOrAListThatDoesNotComeDropsTheWaitingDialog() throws Exception {
+        final Host host = Env.launch();
+        Env.serve(Env.data("types", new JSONArray("[{\"id\":11,\"parent_id\":1,\"name\":\"识字启蒙\",\"sort\":1},"
+                + "{\"id\":15,\"parent_id\":1,\"name\":\"自然拼读\",\"sort\":2}]")), new Runnable() {
+            public void run() {
+                GridView grid = open(host, 0);
+                // the second type has no videos: the server answers a failure
+                keys(host, KEYCODE_DPAD_DOWN);
+                Env.await(host, ParentsTest.NO_DIALOG);
+                keys(host, KEYCODE_DPAD_UP);
+                assertEquals(View.VISIBLE, grid.getVisibility());
+                keys(host, KEYCODE_BACK);
+            }
+        });
+        Env.serve(null, new Runnable() {
+            public void run() {
+                keys(host, KEYCODE_ENTER);
+                assertTrue(host.top() instanceof EduVideosActivity);
+                Env.await(host, ParentsTest.NO_DIALOG);
+            }
+        });
+    }
+
+    @Test
+    public void aTypeChosenWhileAnotherLoadsShowsItsOwnVideos() {
+        Host host = Env.launch();
+        GridView grid = open(host, 0);
+        final TextView count = (TextView) host.top().findViewById(R.id.tv_page);
+        // the server holds the answer for 数学思维 while Back closes the waiting dialog and 快乐英语 is chosen
+        synchronized (ReflectionHelpers.getField(TestApp.server, "data")) {
+            keys(host, KEYCODE_DPAD_DOWN, KEYCODE_BACK, KEYCODE_DPAD_DOWN);
+        }
+        Env.await(host, new Env.Condition() {
+            public boolean holds() {
+                return !"26个".equals(count.getText().toString());
+            }
+        });
+        host.advance(300);
+        assertEquals("快乐英语", ((TextView) host.top().findViewById(R.id.tv_type_title)).getText().toString());
+        assertEquals("6个", count.getText().toString());
+        assertEquals(6, grid.getCount());
     }
 }

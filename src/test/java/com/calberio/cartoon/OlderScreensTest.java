@@ -54,6 +54,17 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void videoShowWithoutTheServerDropsItsWaitingDialog() {
+        final Host host = Env.launch();
+        Env.serve(null, new Runnable() {
+            public void run() {
+                start(host, new Intent(Host.app(), VideoShowActivity.class).putExtra("type", 0));
+                Env.await(host, ParentsTest.NO_DIALOG);
+            }
+        });
+    }
+
+    @Test
     public void timeTestShowsTheServerTime() {
         final Host host = Env.launch();
         start(host, new Intent(Host.app(), com.example.timetest1.MainActivity.class));

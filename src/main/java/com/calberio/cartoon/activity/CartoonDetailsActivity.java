@@ -144,6 +144,9 @@ public class CartoonDetailsActivity extends BaseActivity {
         mBtnParentRead.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mData == null) {
+                    return;
+                }
                 startActivity((new Intent(CartoonDetailsActivity.this,
                         PayIntroduceActivity.class))
                         .putExtra("_cartoonId", mData.id)
@@ -174,8 +177,7 @@ public class CartoonDetailsActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // The waiting dialog is only hidden in initDataView, so it is not
-                            // dismissed on this path.
+                            hideWaitingDlg();
                             showToast("未请求到数据！");
                         }
                     });
@@ -294,7 +296,8 @@ public class CartoonDetailsActivity extends BaseActivity {
                 android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
                         android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
                         android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-                // One LayoutParams object is used for every button added on this page.
+                // One LayoutParams object is used for every top-row button on this page; the bottom
+                // row's buttons get copies with the bottom margin.
                 lp.width = ScreenParameter.getFitSize(mContext, 142);
                 lp.height = ScreenParameter.getFitSize(mContext, 142);
                 lp.leftMargin = ScreenParameter.getFitSize(mContext, 20);
@@ -338,6 +341,7 @@ public class CartoonDetailsActivity extends BaseActivity {
                     if (i < startPosition + 10) {
                         mTopLayout.addView(tempView, lp);
                     } else {
+                        lp = new android.widget.LinearLayout.LayoutParams(lp);
                         lp.bottomMargin = ScreenParameter.getFitSize(mContext,
                                 20);
                         mBottomLayout.addView(tempView, lp);

@@ -75,7 +75,8 @@ public class EduVideosActivity extends BaseActivity {
 
     /**
      * While true, requestTypeVideos ignores new calls. A page request made during a load is
-     * dropped, not queued. It is reset only in receiveData.
+     * dropped, not queued. It is reset only in receiveData; an answer for a type no longer
+     * selected then has the selected type loaded instead.
      */
     private boolean isRequesting = false;
 
@@ -144,6 +145,7 @@ public class EduVideosActivity extends BaseActivity {
                     // again always triggers a new request.
                     mVideoList = mDataMap.get(mTypeId);
                     hideWaitingDlg();
+                    mGridView.setVisibility(View.VISIBLE);
                     setGridData();
                 } else {
                     LogUtil.d("无数据，请求数据 ----  ");
@@ -154,6 +156,11 @@ public class EduVideosActivity extends BaseActivity {
                 break;
 
             case MSG_NO_VIDEOS:
+                if (msg.arg1 != mTypeId) {
+                    mHandler.sendEmptyMessage(MSG_CHANGE_TYPE);
+                    break;
+                }
+                hideWaitingDlg();
                 showToast("无数据！");
                 break;
 
@@ -200,12 +207,14 @@ public class EduVideosActivity extends BaseActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty or null result leaves the list without an adapter and only
-                        // shows a toast.
+                        // An empty or null result leaves the list without an adapter, hides the
+                        // waiting dialog and shows a toast.
                         if (mTypeList != null && mTypeList.size() > 0)
                             initTypeList(mTypeList);
-                        else
+                        else {
+                            hideWaitingDlg();
                             showToast("抱歉，未获取到数据！");
+                        }
                     }
                 });
             }
@@ -494,6 +503,10 @@ public class EduVideosActivity extends BaseActivity {
 
                                         @Override
                                         public void run() {
+                                            if (id != mTypeId) {
+                                                mHandler.sendEmptyMessage(MSG_CHANGE_TYPE);
+                                                return;
+                                            }
                                             hideWaitingDlg();
                                             mGridView.setVisibility(View.VISIBLE);
                                             mGridAdapter.addAll(mVideoList);
@@ -508,6 +521,10 @@ public class EduVideosActivity extends BaseActivity {
 
                                         @Override
                                         public void run() {
+                                            if (id != mTypeId) {
+                                                mHandler.sendEmptyMessage(MSG_CHANGE_TYPE);
+                                                return;
+                                            }
                                             hideWaitingDlg();
                                             mGridView.setVisibility(View.VISIBLE);
                                             setGridData();
@@ -516,7 +533,7 @@ public class EduVideosActivity extends BaseActivity {
                                 }
                             } else {
                                 // A null or empty result caches nothing and records no count.
-                                mHandler.sendEmptyMessage(MSG_NO_VIDEOS);
+                                mHandler.obtainMessage(MSG_NO_VIDEOS, id, 0).sendToTarget();
                             }
                         }
                     });

@@ -59,7 +59,7 @@ public class GameCenterActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(getClass().getSimpleName());
+		MobclickAgent.onPageEnd(getClass().getSimpleName() + pageType);
 		MobclickAgent.onPause(this);
 	}
 
@@ -118,6 +118,7 @@ public class GameCenterActivity extends BaseActivity {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							hideWaitingDlg();
 							showToast("未请求到数据！");
 						}
 					});

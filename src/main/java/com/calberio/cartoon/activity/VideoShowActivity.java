@@ -125,6 +125,14 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
                             initDataView(mDataList);
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideWaitingDlg();
+                            showToast("未请求到数据！");
+                        }
+                    });
                 }
 
             }
