@@ -12,11 +12,10 @@ import android.app.Activity;
 import com.calberio.httplib.CalberioHttpCenter;
 import com.calberio.pay.callback.HttpRequestListener;
 import com.calberio.pay.entity.QuitGameDetailEntity;
+import com.lidroid.xutils.http.ResponseStream;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
@@ -40,7 +39,7 @@ public class HttpCenter {
 									+ URLEncoder.encode(brand, "UTF-8"));
 					try {
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-							JSONObject json = new JSONObject(read(conn.getInputStream()));
+							JSONObject json = new JSONObject(new ResponseStream(conn).readString());
 							entity = new QuitGameDetailEntity();
 							entity.setShowRecommendDialog(json.getBoolean("showRecommendDialog"));
 							entity.setBackgroundPicUrl(json.optString("backgroundPicUrl"));
@@ -68,20 +67,6 @@ public class HttpCenter {
 				});
 			}
 		}.start();
-	}
-
-	private static String read(InputStream in) throws java.io.IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 
 }
