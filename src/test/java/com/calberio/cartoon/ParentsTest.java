@@ -50,7 +50,7 @@ public class ParentsTest {
         return sent.get(sent.size() - 1).getAction();
     }
 
-    /** J12: history (a non-VIP record opens the pay page), reminder time, game removal, committee, about. */
+    /** History (a non-VIP record opens the pay page), reminder time, game removal, committee, about. */
     @Test
     public void parentsCentreTabs() {
         final Host host = Env.launch();
@@ -90,7 +90,7 @@ public class ParentsTest {
         assertTrue(host.describe().contains("当前版本"));
     }
 
-    /** J12: in a series the viewing-time countdown runs; when it ends the player shows the 15 s rest overlay. */
+    /** In a series the viewing-time countdown runs; when it ends the player shows the 15 s rest overlay. */
     @Test
     public void seriesCountdownEndsInTheRestOverlay() {
         final Host host = Env.launch();
@@ -120,7 +120,7 @@ public class ParentsTest {
         assertTrue(host.top() == player);
     }
 
-    /** J12: recreated (a configuration change), the centre shows its restored page, not a second one over it. */
+    /** Recreated (a configuration change), the centre shows its restored page, not a second one over it. */
     @Test
     public void recreatedCentreShowsOnePage() {
         Host host = Env.launch();
@@ -130,7 +130,7 @@ public class ParentsTest {
         assertEquals(1, ((ViewGroup) host.top().findViewById(R.id.rl_control_content)).getChildCount());
     }
 
-    /** J12: history made while the centre is open (a video the platform opens) shows when it is back. */
+    /** History made while the centre is open (a video the platform opens) shows when it is back. */
     @Test
     public void historyMadeWhileTheCentreIsOpenShows() {
         ReflectionHelpers.setStaticField(VodRecordManager.class, "mInstance", null); // no history from other tests
@@ -145,7 +145,7 @@ public class ParentsTest {
         assertFalse(host.describe().contains("暂无记录"));
     }
 
-    /** J12: Back twice while the rest overlay counts down leaves the series player. */
+    /** Back twice while the rest overlay counts down leaves the series player. */
     @Test
     public void backDuringTheRestOverlayLeavesThePlayer() {
         Host host = Env.launch();

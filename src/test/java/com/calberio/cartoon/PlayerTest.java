@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    /** J3: a non-VIP user gets the login's take_time (15 s, real seconds) on a home tile, then the pay page. */
+    /** A non-VIP user gets the login's take_time (15 s, real seconds) on a home tile, then the pay page. */
     @Test
     public void homeTileTrialEndsOnThePayPage() {
         final Host host = Env.launch();
@@ -62,7 +62,7 @@ public class PlayerTest {
         return ((ProgressBar) host.top().findViewById(R.id.pb_play)).getProgress();
     }
 
-    /** J6: OK pauses and resumes, LEFT/RIGHT seek 5 s, Back twice within 2.5 s saves history; a VIP resumes it from the parents' centre. */
+    /** OK pauses and resumes, LEFT/RIGHT seek 5 s, Back twice within 2.5 s saves history; a VIP resumes it from the parents' centre. */
     @Test
     public void playerKeysSaveHistoryAndResumeFromIt() {
         final Host host = Env.launch();
@@ -122,7 +122,7 @@ public class PlayerTest {
         assertEquals(at - 10, progress(host));
     }
 
-    /** J6: the player's screen comes back (its surface is made again) and the user leaves at once. */
+    /** The player's screen comes back (its surface is made again) and the user leaves at once. */
     @Test
     public void leavingJustAfterTheScreenComesBack() {
         Host host = Env.launch();

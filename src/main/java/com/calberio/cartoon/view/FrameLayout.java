@@ -230,7 +230,7 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
                     mOffsetY = -rect.top;
                 }
                 addView(shadowView);
-                shadowView.setVisibility(4 /* INVISIBLE */);
+                shadowView.setVisibility(View.INVISIBLE);
             }
             // Each call creates a new bitmap, so the previous one is recycled first.
             if (temp != null && !temp.isRecycled()) {
