@@ -25,7 +25,7 @@ FILES = os.path.join(HERE, "files")
 
 def png(path, w, h, rgb):
     row = b"\x00" + bytes(rgb) * w
-    raw = zlib.compress(row * h, 9)
+    raw = zlib.compress(row * h, zlib.Z_BEST_COMPRESSION)
 
     def chunk(kind, body):
         return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body) & 0xffffffff)
@@ -54,7 +54,7 @@ def colour(name):
 
 def wav(path, seconds):
     rate = 8000
-    notes = [262, 294, 330, 262, 330, 349, 392, 0]  # a short tune, an eighth of a second per step
+    notes = [262, 294, 330, 262, 330, 349, 392, 0]  # a short tune, a quarter of a second per step
     out = bytearray()
     for i in range(seconds * rate):
         f = notes[(i // (rate // 4)) % len(notes)]

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -136,7 +137,7 @@ public class ContentServer {
 
 	private void handleApi(HttpExchange exchange) throws IOException {
 		if (!API_PATH.equals(exchange.getRequestURI().getPath())) {
-			send(exchange, 404, "text/plain", new byte[0]);
+			send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
 			return;
 		}
 		Map<String, String> form = new LinkedHashMap<String, String>();
@@ -152,7 +153,7 @@ public class ContentServer {
 			System.out.println(exchange.getRequestMethod() + " " + form + " -> "
 					+ (answer.length() > 160 ? answer.substring(0, 160) + "..." : answer));
 		}
-		send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+		send(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void handleFile(HttpExchange exchange) throws IOException {
@@ -163,10 +164,10 @@ public class ContentServer {
 			System.out.println(exchange.getRequestMethod() + " " + FILES_PATH + name + (inside && file.isFile() ? "" : " -> 404"));
 		}
 		if (!"GET".equals(exchange.getRequestMethod()) || !inside || !file.isFile()) {
-			send(exchange, 404, "text/plain", new byte[0]);
+			send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
 			return;
 		}
-		send(exchange, 200, contentType(name), readAll(new FileInputStream(file)));
+		send(exchange, HttpURLConnection.HTTP_OK, contentType(name), readAll(new FileInputStream(file)));
 	}
 
 	private static String contentType(String name) {

@@ -15,6 +15,7 @@ import com.calberio.cartoon.activity.EduVideosActivity;
 import com.calberio.cartoon.activity.GameCenterActivity;
 import com.calberio.cartoon.activity.ParentsControlActivity;
 import com.calberio.cartoon.activity.PayIntroduceActivity;
+import com.calberio.cartoon.activity.PlatformReceiver;
 import com.calberio.cartoon.activity.WYPlayActivity;
 import com.calberio.cartoon.common.CalberioCartoonApp;
 import com.calberio.host.Host;
@@ -38,12 +39,12 @@ public class BroadcastTest {
     public void platformBroadcastsOpenVideoBlocksAwardAndExit() {
         Host host = Env.launch();
         // a video, from the service (a context without an activity task)
-        Activity a = send(host, new Intent().putExtra("type", 101).putExtra("videoID", "1001").putExtra("vdID", "5001"));
+        Activity a = send(host, new Intent().putExtra("type", PlatformReceiver.TYPE.VIDEO).putExtra("videoID", "1001").putExtra("vdID", "5001"));
         assertTrue(a instanceof WYPlayActivity);
         assertEquals("5001", a.getIntent().getStringExtra("vd_id"));
         assertEquals(1, a.getIntent().getIntExtra("_isNeedVip", -1));
         CalberioCartoonApp.isVipNow = true;
-        a = send(host, new Intent().putExtra("type", 101).putExtra("videoID", "1001").putExtra("vdID", "5001"));
+        a = send(host, new Intent().putExtra("type", PlatformReceiver.TYPE.VIDEO).putExtra("videoID", "1001").putExtra("vdID", "5001"));
         assertEquals(-1, a.getIntent().getIntExtra("_isNeedVip", -1));
 
         Class<?>[] blocks = {EduVideosActivity.class, GameCenterActivity.class, GameCenterActivity.class, null,
@@ -51,7 +52,7 @@ public class BroadcastTest {
         int[] types = {0, 1, 0, -1, 1, -1, -1, -1};
         for (int p = 1; p <= 8; p++) {
             Activity before = host.top();
-            a = send(host, new Intent().putExtra("type", 102).putExtra("position", p));
+            a = send(host, new Intent().putExtra("type", PlatformReceiver.TYPE.BLOCK).putExtra("position", p));
             if (blocks[p - 1] == null) {
                 assertSame(before, a);
             } else {
@@ -59,17 +60,17 @@ public class BroadcastTest {
                 assertEquals(types[p - 1], a.getIntent().getIntExtra("type", -1));
             }
         }
-        a = send(host, new Intent().putExtra("type", 104).putExtra("activityID", "1"));
+        a = send(host, new Intent().putExtra("type", PlatformReceiver.TYPE.ACTIVITY).putExtra("activityID", "1"));
         assertTrue(a instanceof AwardActivity);
         assertEquals("1", a.getIntent().getStringExtra("actId"));
-        a = send(host, new Intent().putExtra("type", 103));
+        a = send(host, new Intent().putExtra("type", PlatformReceiver.TYPE.EXIT));
         assertTrue(a instanceof AppExitActivity);
     }
 
     @Test
     public void unknownVideoShowsThePlayersFailureMessage() {
         final Host host = Env.launch();
-        send(host, new Intent().putExtra("type", 101).putExtra("videoID", "1").putExtra("vdID", "999999"));
+        send(host, new Intent().putExtra("type", PlatformReceiver.TYPE.VIDEO).putExtra("videoID", "1").putExtra("vdID", "999999"));
         Env.await(host, new Env.Condition() {
             public boolean holds() {
                 return "传入数据有误，无法播放!".equals(ShadowToast.getTextOfLatestToast());
@@ -85,11 +86,11 @@ public class BroadcastTest {
         Host.app().startService(service);
         host.pump();
         int screens = host.stack.size();
-        send(host, new Intent().putExtra("type", 102).putExtra("position", 1));
+        send(host, new Intent().putExtra("type", PlatformReceiver.TYPE.BLOCK).putExtra("position", 1));
         assertEquals(screens + 1, host.stack.size());
         Host.app().stopService(service);
         host.pump();
         Activity before = host.top();
-        assertSame(before, send(host, new Intent().putExtra("type", 103)));
+        assertSame(before, send(host, new Intent().putExtra("type", PlatformReceiver.TYPE.EXIT)));
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.calberio.cartoon.activity.CartoonDetailsActivity;
 import com.calberio.cartoon.activity.GameCenterActivity;
 import com.calberio.cartoon.activity.WYPlayActivity;
+import com.calberio.cartoon.utils.Constants;
 import com.calberio.cartoon.view.EpisodeSectionView;
 import com.calberio.host.Host;
 
@@ -103,7 +104,7 @@ public class CartoonTest {
         keys(host, KEYCODE_ENTER);
         Activity player = host.top();
         assertTrue(player instanceof WYPlayActivity);
-        assertEquals(1024, player.getIntent().getIntExtra("data_type", 0));
+        assertEquals(Constants.TYPE_CARTOON_ENTITY, player.getIntent().getIntExtra("data_type", 0));
         assertEquals(0, player.getIntent().getIntExtra("play_index", -1));
         assertEquals(26, ((ListView) player.findViewById(R.id.play_list)).getCount());
         EduTest.awaitPlaying(host);

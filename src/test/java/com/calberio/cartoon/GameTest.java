@@ -66,7 +66,7 @@ public class GameTest {
     }
 
     static void freeSpace(long bytes) {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, (int) (bytes / 4096), (int) (bytes / 4096));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, (int) (bytes / ShadowStatFs.BLOCK_SIZE), (int) (bytes / ShadowStatFs.BLOCK_SIZE));
     }
 
     @Test

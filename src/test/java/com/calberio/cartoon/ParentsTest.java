@@ -18,8 +18,10 @@ import com.calberio.cartoon.activity.CartoonDetailsActivity;
 import com.calberio.cartoon.activity.GameCenterActivity;
 import com.calberio.cartoon.activity.ParentsControlActivity;
 import com.calberio.cartoon.activity.PayIntroduceActivity;
+import com.calberio.cartoon.activity.PlatformReceiver;
 import com.calberio.cartoon.activity.WYPlayActivity;
 import com.calberio.cartoon.common.CalberioCartoonApp;
+import com.calberio.cartoon.utils.Constants;
 import com.calberio.cartoon.utils.VodRecordManager;
 import com.calberio.host.Host;
 
@@ -104,7 +106,7 @@ public class ParentsTest {
         System.out.print(host.describe());
         Activity player = host.top();
         assertTrue(player instanceof WYPlayActivity);
-        assertEquals(1024, player.getIntent().getIntExtra("data_type", 0));
+        assertEquals(Constants.TYPE_CARTOON_ENTITY, player.getIntent().getIntExtra("data_type", 0));
         host.advance(5000);
         assertTrue(shadowOf(Host.app()).getBroadcastIntents().toString().contains("com.action.TIMERSTART"));
         // TimerService's count (10 min at least, real time) is over: it sends TIMEREND
@@ -137,7 +139,7 @@ public class ParentsTest {
         Host host = Env.launch();
         keys(host, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER);
         assertTrue(host.describe().contains("暂无记录"));
-        Host.app().sendBroadcast(new Intent("com.calberio.plugin.PLATFORM").putExtra("type", 101).putExtra("videoID", "1001").putExtra("vdID", "5001"));
+        Host.app().sendBroadcast(new Intent("com.calberio.plugin.PLATFORM").putExtra("type", PlatformReceiver.TYPE.VIDEO).putExtra("videoID", "1001").putExtra("vdID", "5001"));
         host.advance(3000);
         EduTest.leavePlayer(host);
         assertTrue(host.top() instanceof ParentsControlActivity);
