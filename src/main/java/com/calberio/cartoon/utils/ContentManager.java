@@ -34,11 +34,11 @@ public class ContentManager {
 	public static final String TAG_STATUS = "Status";
 	public static final String TAG_RESULT = "Result";
 
-	public static void pushCpuName(String openId, String cupName, int type) {
+	public static void pushCpuName(String openId, String cpuName, int type) {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("responseType", "21"));
 		params.add(new BasicNameValuePair("openid", openId));
-		params.add(new BasicNameValuePair("cpu", cupName));
+		params.add(new BasicNameValuePair("cpu", cpuName));
 		params.add(new BasicNameValuePair("type", "" + type));
 		String result = getResult(SERVER_URL, params);
 		LogUtil.log("上报CPU信息结果" + result);
@@ -791,15 +791,15 @@ public class ContentManager {
 
 		LogUtil.d(TAG, "referPhoneNumber result =  " + result);
 
-		boolean payResult = false;
+		boolean referResult = false;
 		try {
 			JSONObject json = new JSONObject(result);
 			int status = json.optInt(TAG_STATUS);
-			payResult = status == 1 ? true : false;
+			referResult = status == 1 ? true : false;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return payResult;
+		return referResult;
 	}
 
 	/**

@@ -6,5 +6,5 @@ import java.util.List;
 
 public interface RequestTypeVideosListener {
 	
-	public void receiveData(List<VideoEntity> videoEntities, int page);
+	public void receiveData(List<VideoEntity> videoEntities, int dataCount);
 }

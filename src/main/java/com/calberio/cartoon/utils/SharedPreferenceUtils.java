@@ -51,11 +51,11 @@ public class SharedPreferenceUtils {
 
     // ====================== 将用户号码暂时存放 =========================
 
-    public static void savePhoneNumber(Context context, String json) {
+    public static void savePhoneNumber(Context context, String phoneNumber) {
 
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, SP_CODE_AUTO);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(TAG_PHONE_NUMBER, json);
+        editor.putString(TAG_PHONE_NUMBER, phoneNumber);
         editor.commit();
     }
 

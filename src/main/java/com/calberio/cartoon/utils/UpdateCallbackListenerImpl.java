@@ -238,14 +238,14 @@ public class UpdateCallbackListenerImpl implements IUpdateCallbackListener {
     }
 
 
-    private int baifenbi(int diliverNum, int queryMailNum) {
+    private int baifenbi(int downloaded, int total) {
         // 创建一个数值格式化对象
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         // 设置精确到小数点后2位
         numberFormat.setMaximumFractionDigits(2);
 
-        String result = numberFormat.format((float) diliverNum
-                / (float) queryMailNum * 100);
+        String result = numberFormat.format((float) downloaded
+                / (float) total * 100);
 
         double result_double = Double.valueOf(result);
 
@@ -268,18 +268,18 @@ public class UpdateCallbackListenerImpl implements IUpdateCallbackListener {
     }
 
 
-    private Bitmap getQRCodeBitmap() {
-        Bitmap qrCodeBitmap = null;
+    private Bitmap getUpdateBgBitmap() {
+        Bitmap updateBg = null;
         try {
             // 打开assets资源文件，获得InputStream对象
             final InputStream is = mContext.getAssets().open("update_bg.png");
             // 通过InputStream 创建出Bitmap对象
-            qrCodeBitmap = BitmapFactory.decodeStream(is);
+            updateBg = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             Log.e("aaaa", "IOException");
             e.printStackTrace();
         }
-        return qrCodeBitmap;
+        return updateBg;
     }
 
     public interface UpdateCancelListener {
