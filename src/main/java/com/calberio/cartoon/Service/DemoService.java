@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.calberio.cartoon.common.CalberioCartoonApp;
 import com.calberio.cartoon.utils.CountDownTimerListener;
+import com.calberio.cartoon.utils.CountDownTimerUtil;
 import com.calberio.cartoon.utils.LogUtil;
 
 import java.util.Timer;
@@ -28,7 +29,7 @@ public class DemoService extends Service {
     private Timer timer;
     private MyTimerTask timerTask;
 
-    private int timerStatus = 0;
+    private int timerStatus = CountDownTimerUtil.PREPARE;
     private static CountDownTimerListener mCountDownTimerListener;
 
 
@@ -137,7 +138,7 @@ public class DemoService extends Service {
      */
     public void startCountDown() {
         startTimer();
-        timerStatus = 1;
+        timerStatus = CountDownTimerUtil.START;
     }
 
     /**
@@ -146,7 +147,7 @@ public class DemoService extends Service {
     public void pauseCountDown() {
         if (timer != null) {
             timer.cancel();
-            timerStatus = 2;
+            timerStatus = CountDownTimerUtil.PASUSE;
         }
     }
 
@@ -167,7 +168,7 @@ public class DemoService extends Service {
         if (mDistination_total != 0) {
             timer_couting = mDistination_total;
         }
-        timerStatus = 0;
+        timerStatus = CountDownTimerUtil.PREPARE;
     }
 
     private void startTimer() {
@@ -284,7 +285,7 @@ public class DemoService extends Service {
             LogUtil.d("TimerService  onReceive : " + action);
             if (action.equals("com.action.TRYTIMERSTART")) {
 
-                if (mDistination_total != 0 && timerStatus != 1) {
+                if (mDistination_total != 0 && timerStatus != CountDownTimerUtil.START) {
                     startCountDown();
                 }
                 LogUtil.d("收到试看开始广播  " + timer_couting);

@@ -13,6 +13,7 @@ import com.calberio.cartoon.R;
 import com.calberio.cartoon.common.CalberioCartoonApp;
 import com.calberio.cartoon.utils.ContentManager;
 import com.calberio.cartoon.utils.CountDownTimerListener;
+import com.calberio.cartoon.utils.CountDownTimerUtil;
 import com.calberio.cartoon.utils.LogUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -26,7 +27,7 @@ public class TimerService extends Service {
     private Timer timer;
     private MyTimerTask timerTask;
 
-    private int timerStatus = 0;
+    private int timerStatus = CountDownTimerUtil.PREPARE;
     private static CountDownTimerListener mCountDownTimerListener;
 
 
@@ -126,11 +127,11 @@ public class TimerService extends Service {
      * 开始计时
      */
     public void startCountDown() {
-        if (timerStatus == 1) {
+        if (timerStatus == CountDownTimerUtil.START) {
             return;
         }
         startTimer();
-        timerStatus = 1;
+        timerStatus = CountDownTimerUtil.START;
     }
 
     /**
@@ -139,7 +140,7 @@ public class TimerService extends Service {
     public void pauseCountDown() {
         if (timer != null) {
             timer.cancel();
-            timerStatus = 2;
+            timerStatus = CountDownTimerUtil.PASUSE;
         }
     }
 
@@ -159,7 +160,7 @@ public class TimerService extends Service {
         if (CalberioCartoonApp.getDistination_total() != 0) {
             timer_couting = CalberioCartoonApp.getDistination_total();
         }
-        timerStatus = 0;
+        timerStatus = CountDownTimerUtil.PREPARE;
     }
 
     private void startTimer() {

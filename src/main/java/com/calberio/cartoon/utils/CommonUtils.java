@@ -153,7 +153,7 @@ public class CommonUtils {
 		String versionName = "";
 		try {
 			vPackageInfo = vPackageManager.getPackageInfo(
-					context.getPackageName(), 1);
+					context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			versionName = vPackageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -140,7 +140,7 @@ public class ContentManager {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonya = array.getJSONObject(i);
 						CommonEntity entity = new CommonEntity();
-						entity.TYPE = 256;
+						entity.TYPE = CommonEntity.TYPE_GAME;
 						entity.id = jsonya.optInt("id");
 						entity.title = jsonya.optString("name");
 						entity.subTitle = jsonya.optString("sketch");
@@ -200,7 +200,7 @@ public class ContentManager {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonya = array.getJSONObject(i);
 						CommonEntity entity = new CommonEntity();
-						entity.TYPE = 256;
+						entity.TYPE = CommonEntity.TYPE_GAME;
 						entity.id = jsonya.optInt("id");
 						entity.title = jsonya.optString("name");
 						entity.subTitle = jsonya.optString("sketch");
@@ -260,7 +260,7 @@ public class ContentManager {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonya = array.getJSONObject(i);
 						CommonEntity entity = new CommonEntity();
-						entity.TYPE = 512;
+						entity.TYPE = CommonEntity.TYPE_CARTOON;
 						entity.id = jsonya.optInt("id");
 						entity.title = jsonya.optString("name");
 						entity.imgUrl = jsonya.optString("logo");
@@ -318,12 +318,12 @@ public class ContentManager {
 
 						if (type == 0) { // 视频
 							if (entity.typeId > 0) { // 系列
-								entity.TYPE = 512;
+								entity.TYPE = CommonEntity.TYPE_CARTOON;
 							} else { // 单集
-								entity.TYPE = 768;
+								entity.TYPE = CommonEntity.TYPE_VIDEO;
 							}
 						} else if (type == 1) { // 游戏
-							entity.TYPE = 256;
+							entity.TYPE = CommonEntity.TYPE_GAME;
 						}
 
 						entities.add(entity);
