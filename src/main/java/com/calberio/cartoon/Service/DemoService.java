@@ -114,7 +114,7 @@ public class DemoService extends Service {
         filter.addAction("com.action.TRYTIMERRESET");
         filter.addAction("action.start.music");
         filter.addAction("action.stop.music");
-        DemoService.this.registerReceiver(myBroadcastReceiver, filter);
+        registerReceiver(myBroadcastReceiver, filter);
     }
 
     public long getCountingTime() {

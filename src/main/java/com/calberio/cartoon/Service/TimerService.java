@@ -87,7 +87,7 @@ public class TimerService extends Service {
         filter.addAction("com.calberio.wonderfulinterestingWorld.ON_CREATE");
         filter.addAction("com.calberio.wonderfulinterestingWorld.ON_RESUME");
         filter.addAction("com.calberio.wonderfulinterestingWorld.ON_PAUSE");
-        TimerService.this.registerReceiver(myBroadcastReceiver, filter);
+        registerReceiver(myBroadcastReceiver, filter);
     }
 
     @Override

@@ -326,7 +326,7 @@ public class CommonUtils {
     }  
 
     public static boolean isAllowDownLoad(Context context){
-    	long freeSize = com.calberio.cartoon.utils.CommonUtils.getAvailSize(context, Environment.getDataDirectory()); 
+    	long freeSize = getAvailSize(context, Environment.getDataDirectory()); 
 		LogUtil.log("system freeSize = " + (freeSize / 1024 / 1024));
 		if(freeSize > 350 * 1024 * 1024){
 			return true;

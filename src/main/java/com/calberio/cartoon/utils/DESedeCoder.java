@@ -90,9 +90,8 @@ public class DESedeCoder {
 		// 实例化
 		if (cipher == null)
 			cipher = Cipher.getInstance(CIPHER_ALGORITHM_ECB);
-		final Key key2 = generateKey(makeMD5(key));
 		// 初始化
-		cipher.init(Cipher.ENCRYPT_MODE, key2);
+		cipher.init(Cipher.ENCRYPT_MODE, generateKey(makeMD5(key)));
 		// 执行操作
 		return cipher.doFinal(data);
 	}
