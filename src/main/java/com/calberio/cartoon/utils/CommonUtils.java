@@ -153,7 +153,7 @@ public class CommonUtils {
 		String versionName = "";
 		try {
 			vPackageInfo = vPackageManager.getPackageInfo(
-					context.getPackageName(), 1);
+					context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			versionName = vPackageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -326,7 +326,7 @@ public class CommonUtils {
     }  
 
     public static boolean isAllowDownLoad(Context context){
-    	long freeSize = com.calberio.cartoon.utils.CommonUtils.getAvailSize(context, Environment.getDataDirectory()); 
+    	long freeSize = getAvailSize(context, Environment.getDataDirectory()); 
 		LogUtil.log("system freeSize = " + (freeSize / 1024 / 1024));
 		if(freeSize > 350 * 1024 * 1024){
 			return true;

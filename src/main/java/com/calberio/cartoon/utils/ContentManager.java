@@ -34,11 +34,11 @@ public class ContentManager {
 	public static final String TAG_STATUS = "Status";
 	public static final String TAG_RESULT = "Result";
 
-	public static void pushCpuName(String openId, String cupName, int type) {
+	public static void pushCpuName(String openId, String cpuName, int type) {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("responseType", "21"));
 		params.add(new BasicNameValuePair("openid", openId));
-		params.add(new BasicNameValuePair("cpu", cupName));
+		params.add(new BasicNameValuePair("cpu", cpuName));
 		params.add(new BasicNameValuePair("type", "" + type));
 		String result = getResult(SERVER_URL, params);
 		LogUtil.log("上报CPU信息结果" + result);
@@ -140,7 +140,7 @@ public class ContentManager {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonya = array.getJSONObject(i);
 						CommonEntity entity = new CommonEntity();
-						entity.TYPE = 256;
+						entity.TYPE = CommonEntity.TYPE_GAME;
 						entity.id = jsonya.optInt("id");
 						entity.title = jsonya.optString("name");
 						entity.subTitle = jsonya.optString("sketch");
@@ -200,7 +200,7 @@ public class ContentManager {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonya = array.getJSONObject(i);
 						CommonEntity entity = new CommonEntity();
-						entity.TYPE = 256;
+						entity.TYPE = CommonEntity.TYPE_GAME;
 						entity.id = jsonya.optInt("id");
 						entity.title = jsonya.optString("name");
 						entity.subTitle = jsonya.optString("sketch");
@@ -260,7 +260,7 @@ public class ContentManager {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonya = array.getJSONObject(i);
 						CommonEntity entity = new CommonEntity();
-						entity.TYPE = 512;
+						entity.TYPE = CommonEntity.TYPE_CARTOON;
 						entity.id = jsonya.optInt("id");
 						entity.title = jsonya.optString("name");
 						entity.imgUrl = jsonya.optString("logo");
@@ -318,12 +318,12 @@ public class ContentManager {
 
 						if (type == 0) { // 视频
 							if (entity.typeId > 0) { // 系列
-								entity.TYPE = 512;
+								entity.TYPE = CommonEntity.TYPE_CARTOON;
 							} else { // 单集
-								entity.TYPE = 768;
+								entity.TYPE = CommonEntity.TYPE_VIDEO;
 							}
 						} else if (type == 1) { // 游戏
-							entity.TYPE = 256;
+							entity.TYPE = CommonEntity.TYPE_GAME;
 						}
 
 						entities.add(entity);
@@ -791,15 +791,15 @@ public class ContentManager {
 
 		LogUtil.d(TAG, "referPhoneNumber result =  " + result);
 
-		boolean payResult = false;
+		boolean referResult = false;
 		try {
 			JSONObject json = new JSONObject(result);
 			int status = json.optInt(TAG_STATUS);
-			payResult = status == 1 ? true : false;
+			referResult = status == 1 ? true : false;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return payResult;
+		return referResult;
 	}
 
 	/**
