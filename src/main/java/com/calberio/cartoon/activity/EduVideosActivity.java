@@ -398,7 +398,7 @@ public class EduVideosActivity extends BaseActivity {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                mGridView.setZoue();
+                mGridView.resetChildScale();
             }
         });
 

@@ -87,14 +87,14 @@ public class GameRemoveFragment extends Fragment{
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // While the grid has focus, the previous cell shrinks back to 1.0 and the new
-                    // one grows to 1.2. Without focus, setZoue is called instead.
+                    // one grows to 1.2. Without focus, resetChildScale is called instead.
                     if (mGridView.hasFocus()) {
                         if (mView != null) CommonUtils.performFocusScale(false, mView, 1.0f, 1.0f);
                         if (mGridView.getSelectedView() != null) {
                             mView = mGridView.getSelectedView();
                             CommonUtils.performFocusScale(true, mView, 1.2f, 1.2f);
                         }
-                    } else mGridView.setZoue();
+                    } else mGridView.resetChildScale();
                 }
 
                 @Override

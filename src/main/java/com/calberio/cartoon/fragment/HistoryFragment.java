@@ -94,14 +94,14 @@ public class HistoryFragment extends Fragment {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // While the grid has focus, the previous cell shrinks to 1.0 and the new one
-                    // grows to 1.2. Otherwise setZoue is called.
+                    // grows to 1.2. Otherwise resetChildScale is called.
                     if (mGridView.hasFocus()) {
                         if (mView != null) CommonUtils.performFocusScale(false, mView, 1.0f, 1.0f);
                         if (mGridView.getSelectedView() != null) {
                             mView = mGridView.getSelectedView();
                             CommonUtils.performFocusScale(true, mView, 1.2f, 1.2f);
                         }
-                    } else mGridView.setZoue();
+                    } else mGridView.resetChildScale();
                 }
 
                 @Override

@@ -73,9 +73,9 @@ public class DialogUpdata extends AlertDialog {
 	/**
 	 * Takes a string resource id, not text.
 	 */
-	public void setTVTitleText(int str){
+	public void setTVTitleText(int resId){
 		if(tv_dialog_title != null){
-			tv_dialog_title.setText(str);
+			tv_dialog_title.setText(resId);
 		}
 	}
 	

@@ -24,12 +24,12 @@ public class DownloadDialog extends AlertDialog {
 	private boolean isUpdata;
 
 	/**
-	 * The display size is read here, before onCreate uses it in setScale.
+	 * The display size is read here, before onCreate uses it in scaleToDisplay.
 	 */
 	public DownloadDialog(Context context, boolean isUpdata) {
 		super(context);
 		this.context = context;
-		getScale(context);
+		readDisplaySize(context);
 		this.isUpdata = isUpdata;
 	}
 
@@ -62,9 +62,9 @@ public class DownloadDialog extends AlertDialog {
 				.getAttributes();
 		// Returns null when the display height is exactly 1080, and then 1000 x 570 is used
 		// unchanged.
-		if(setScale(1000, 570) != null){
-			params.width = setScale(1000, 570)[0];
-			params.height = setScale(1000, 570)[1];
+		if(scaleToDisplay(1000, 570) != null){
+			params.width = scaleToDisplay(1000, 570)[0];
+			params.height = scaleToDisplay(1000, 570)[1];
 		}else{
 			params.width = 1000;
 			params.height = 570;
@@ -97,7 +97,7 @@ public class DownloadDialog extends AlertDialog {
 	 * Parses Point.toString(), which has the form "Point(x, y)". For "Point(1920, 1080)", the text
 	 * after "Point(" gives 1920, and " 1080)" without the final ")" gives 1080.
 	 */
-	public void getScale(Context context) {
+	public void readDisplaySize(Context context) {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		Point point = new Point();
@@ -115,7 +115,7 @@ public class DownloadDialog extends AlertDialog {
 	 * Scales a size designed for 1080-pixel height to the actual height. For a height of 720 the
 	 * scale is 1.5, so 1000 x 570 becomes 666 x 380.
 	 */
-	public int[] setScale(int width, int height) {
+	public int[] scaleToDisplay(int width, int height) {
 
 
 		int[] sizes = null;

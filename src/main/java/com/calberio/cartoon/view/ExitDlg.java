@@ -150,11 +150,11 @@ public class ExitDlg extends Dialog {
 			temp.setOnClickListener(clickListener);
 		}
 
-		List<CommonEntity> mDataList = ContentManager
+		List<CommonEntity> dataList = ContentManager
 				.parseExitRecommends(jsonStr);
 		// With null or empty data, every button stays untagged.
-		if (mDataList != null && mDataList.size() > 0) {
-			initDatas(mDataList);
+		if (dataList != null && dataList.size() > 0) {
+			initDatas(dataList);
 		}
 	}
 	

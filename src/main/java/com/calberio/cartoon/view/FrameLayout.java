@@ -205,7 +205,7 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
         }
     }
 
-    Bitmap temp = null;
+    Bitmap mShadowBitmap = null;
 
     @Override
     public void showShadow(Drawable drawable, int centerX, int centerY,
@@ -233,15 +233,15 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
                 shadowView.setVisibility(View.INVISIBLE);
             }
             // Each call creates a new bitmap, so the previous one is recycled first.
-            if (temp != null && !temp.isRecycled()) {
-                temp.recycle();
-                temp = null;
+            if (mShadowBitmap != null && !mShadowBitmap.isRecycled()) {
+                mShadowBitmap.recycle();
+                mShadowBitmap = null;
             }
 
             try {
-                temp = Bitmap.createBitmap(contentWidth, contentHeight,
+                mShadowBitmap = Bitmap.createBitmap(contentWidth, contentHeight,
                         Bitmap.Config.ARGB_4444);
-                shadowView.setImageBitmap(temp);
+                shadowView.setImageBitmap(mShadowBitmap);
             } catch (OutOfMemoryError e) {
                 shadowView.setImageBitmap(null);
             }
@@ -404,9 +404,9 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
      */
     private void animatorCancel() {
         if (mAnimatorMap.size() > 0) {
-            HashMap<Animator, PropertyBundle> mAnimatorMapCopy = (HashMap<Animator, PropertyBundle>) mAnimatorMap
+            HashMap<Animator, PropertyBundle> animatorMapCopy = (HashMap<Animator, PropertyBundle>) mAnimatorMap
                     .clone();
-            Set<Animator> animatorSet = mAnimatorMapCopy.keySet();
+            Set<Animator> animatorSet = animatorMapCopy.keySet();
             for (Animator runningAnim : animatorSet) {
                 runningAnim.cancel();
             }

@@ -128,9 +128,9 @@ public class MainPageTypeView extends RelativeLayout implements
 	}
 	
 	@Override
-	public void onFocusChange(View view, boolean isFocused) {
+	public void onFocusChange(View view, boolean hasFocus) {
 
-		if (isFocused) {
+		if (hasFocus) {
 
 			setBackgroundResource(R.drawable.hover);
 
@@ -155,8 +155,8 @@ public class MainPageTypeView extends RelativeLayout implements
 
 			// The listeners fire later and read this field rather than the parameter. It is only
 			// written while isActAnim is true.
-			this.isFocused = isFocused;
-			if (isFocused) {
+			this.isFocused = hasFocus;
+			if (hasFocus) {
 
 				if (jumpAnimation == null) {
 					// The icon starts 50px above its place and falls back over 2000 ms, and

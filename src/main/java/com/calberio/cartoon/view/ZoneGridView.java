@@ -32,7 +32,7 @@ public class ZoneGridView extends GridView {
     /**
      * Puts every cell back to its normal size, so no cell stays enlarged.
      */
-    public void setZoue() {
+    public void resetChildScale() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.animate().cancel();

@@ -129,8 +129,8 @@ public class YLog implements Handler.Callback {
             reader = new BufferedReader(new InputStreamReader(
                     connection.getInputStream(), "UTF-8"));
             // Only the first response line is checked; it must be exactly "0".
-            String sbf = reader.readLine();
-            if ("0".equals(sbf)) {
+            String firstLine = reader.readLine();
+            if ("0".equals(firstLine)) {
                 ret = 0;
             }
         } catch (UnsupportedEncodingException e) {
