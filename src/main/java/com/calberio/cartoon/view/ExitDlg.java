@@ -130,12 +130,12 @@ public class ExitDlg extends Dialog {
 				// dismiss.
 				Object obj = v.getTag();					
 				if (obj != null &&  obj instanceof CommonEntity ) {
-					if (((CommonEntity)obj).TYPE == 512) {
+					if (((CommonEntity)obj).TYPE == CommonEntity.TYPE_CARTOON) {
 						mContext.startActivity(new Intent(mContext, CartoonDetailsActivity.class).putExtra("vid", ((CommonEntity)obj).typeId));
-					} else if (((CommonEntity)obj).TYPE == 768) {
+					} else if (((CommonEntity)obj).TYPE == CommonEntity.TYPE_VIDEO) {
 						// Appending "" turns the vd_id into a string.
 						CommonUtils.startPlayActivityByVid(mContext, ((CommonEntity)obj).vd_id + "", ((CommonEntity)obj).imgUrl);
-					}  else if (((CommonEntity)obj).TYPE == 256) {
+					}  else if (((CommonEntity)obj).TYPE == CommonEntity.TYPE_GAME) {
 						mContext.startActivity(new Intent(mContext,
 								H5GameActivity.class).putExtra("gameUrl", ((CommonEntity)obj).address));
 					}

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.ViewTreeObserver;
@@ -221,7 +222,7 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
             // it stays invisible until it is positioned.
             if (shadowView == null) {
                 shadowView = new ImageView(getContext());
-                Drawable bg = getContext().getResources().getDrawableForDensity(R.drawable.pay_button_hover, 320);
+                Drawable bg = getContext().getResources().getDrawableForDensity(R.drawable.pay_button_hover, DisplayMetrics.DENSITY_XHIGH);
                 shadowView.setBackgroundDrawable(bg);
                 if (bg instanceof NinePatchDrawable) {
                     Rect rect = new Rect();

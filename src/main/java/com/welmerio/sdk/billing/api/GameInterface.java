@@ -775,7 +775,7 @@ public class GameInterface {
 		installFilter.addDataScheme("package");
 		appContext.registerReceiver(payReceiver, installFilter);
 		
-		prefs =  activity.getSharedPreferences("ystenSp", 0);
+		prefs =  activity.getSharedPreferences("ystenSp", Context.MODE_PRIVATE);
 		gameFirstStart = prefs.getBoolean("isFirstStart", true);
 		
 		mHandler.post(bootAddressRunnable);
