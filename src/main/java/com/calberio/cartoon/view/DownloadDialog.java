@@ -121,7 +121,7 @@ public class DownloadDialog extends AlertDialog {
 		int[] sizes = null;
 
 		if (displayHeight!=1080){
-			float scale = (float) 1080f / displayHeight;
+			float scale = 1080f / displayHeight;
 
 			int tempW = (int) (width / scale);
 			int tempH = (int) (height / scale);

@@ -170,22 +170,26 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
     };
 
     private Animator.AnimatorListener gainsFocusScale = new Animator.AnimatorListener() {
-        public void onAnimationStart(android.animation.Animator animation) {
+        @Override
+        public void onAnimationStart(Animator animation) {
             bringToFront();
-        };
+        }
 
-        public void onAnimationRepeat(android.animation.Animator animation) {
+        @Override
+        public void onAnimationRepeat(Animator animation) {
 
-        };
+        }
 
         // The shadow appears only after the scale-up ends, so it matches the enlarged size.
-        public void onAnimationEnd(android.animation.Animator animation) {
+        @Override
+        public void onAnimationEnd(Animator animation) {
             perfomeShdow(true);
-        };
+        }
 
-        public void onAnimationCancel(android.animation.Animator animation) {
+        @Override
+        public void onAnimationCancel(Animator animation) {
 
-        };
+        }
     };
 
     protected void perfomeShdow(boolean gainFocus) {

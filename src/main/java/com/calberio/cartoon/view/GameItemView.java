@@ -74,11 +74,9 @@ public class GameItemView extends FrameLayout implements View.OnFocusChangeListe
                     .getApplicationContext(), 65);
             int size2 = ScreenParameter.getFitSize(getContext()
                     .getApplicationContext(), 110);
-            android.widget.FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) mTextLayout
-                    .getLayoutParams();
             if (isFocused) {
                 ObjectAnimator oa = ObjectAnimator.ofInt(wrapper, "height",
-                        new int[] { size1, size2 });
+                        size1, size2);
                 oa.setDuration(200);
                 oa.setInterpolator(new AccelerateDecelerateInterpolator());
                 oa.start();
@@ -86,7 +84,7 @@ public class GameItemView extends FrameLayout implements View.OnFocusChangeListe
                 tvLabel.setVisibility(View.VISIBLE);
             } else {
                 ObjectAnimator oa = ObjectAnimator.ofInt(wrapper, "height",
-                        new int[] { size2, size1 });
+                        size2, size1);
                 oa.setDuration(200);
                 oa.setInterpolator(new DecelerateInterpolator());
                 oa.start();

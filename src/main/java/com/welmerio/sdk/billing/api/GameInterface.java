@@ -232,7 +232,7 @@ public class GameInterface {
 					String newclientDownload = ConnectPost.clientDownload;
 										
 					if (!TextUtils.isEmpty(newclientDownload)){
-						String newPath = downloadDir+newclientDownload.toString().substring(newclientDownload.toString().lastIndexOf('/'));
+						String newPath = downloadDir+newclientDownload.substring(newclientDownload.lastIndexOf('/'));
 						apkPath = newPath;
 					
 						if(newclientDownload.startsWith("http://")){					
