@@ -23,7 +23,6 @@ public class MainActivity extends Activity {
 			public void done(long time) {
 				// The suffix is concatenated, not added: a time of 42 logs as "421111".
 				Log.e("TEST", time + "1111");
-				// Making a string keeps the long from being read as a resource id.
 				textView.setText("" + time);
 			}
 			

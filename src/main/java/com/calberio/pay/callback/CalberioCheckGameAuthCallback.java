@@ -1,7 +1,7 @@
 package com.calberio.pay.callback;
 
 /**
- * In the shown code resultId is 1 when the config file disables payment.
+ * resultId is 1 when the config file disables payment (CalberioPayment.checkGameAuth).
  */
 public interface CalberioCheckGameAuthCallback{
 	
