@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.ViewTreeObserver;
@@ -169,22 +170,26 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
     };
 
     private Animator.AnimatorListener gainsFocusScale = new Animator.AnimatorListener() {
-        public void onAnimationStart(android.animation.Animator animation) {
+        @Override
+        public void onAnimationStart(Animator animation) {
             bringToFront();
-        };
+        }
 
-        public void onAnimationRepeat(android.animation.Animator animation) {
+        @Override
+        public void onAnimationRepeat(Animator animation) {
 
-        };
+        }
 
         // The shadow appears only after the scale-up ends, so it matches the enlarged size.
-        public void onAnimationEnd(android.animation.Animator animation) {
+        @Override
+        public void onAnimationEnd(Animator animation) {
             perfomeShdow(true);
-        };
+        }
 
-        public void onAnimationCancel(android.animation.Animator animation) {
+        @Override
+        public void onAnimationCancel(Animator animation) {
 
-        };
+        }
     };
 
     protected void perfomeShdow(boolean gainFocus) {
@@ -205,7 +210,7 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
         }
     }
 
-    Bitmap temp = null;
+    Bitmap mShadowBitmap = null;
 
     @Override
     public void showShadow(Drawable drawable, int centerX, int centerY,
@@ -221,7 +226,7 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
             // it stays invisible until it is positioned.
             if (shadowView == null) {
                 shadowView = new ImageView(getContext());
-                Drawable bg = getContext().getResources().getDrawableForDensity(R.drawable.pay_button_hover, 320);
+                Drawable bg = getContext().getResources().getDrawableForDensity(R.drawable.pay_button_hover, DisplayMetrics.DENSITY_XHIGH);
                 shadowView.setBackgroundDrawable(bg);
                 if (bg instanceof NinePatchDrawable) {
                     Rect rect = new Rect();
@@ -233,15 +238,15 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
                 shadowView.setVisibility(View.INVISIBLE);
             }
             // Each call creates a new bitmap, so the previous one is recycled first.
-            if (temp != null && !temp.isRecycled()) {
-                temp.recycle();
-                temp = null;
+            if (mShadowBitmap != null && !mShadowBitmap.isRecycled()) {
+                mShadowBitmap.recycle();
+                mShadowBitmap = null;
             }
 
             try {
-                temp = Bitmap.createBitmap(contentWidth, contentHeight,
+                mShadowBitmap = Bitmap.createBitmap(contentWidth, contentHeight,
                         Bitmap.Config.ARGB_4444);
-                shadowView.setImageBitmap(temp);
+                shadowView.setImageBitmap(mShadowBitmap);
             } catch (OutOfMemoryError e) {
                 shadowView.setImageBitmap(null);
             }
@@ -404,9 +409,9 @@ public class FrameLayout extends com.renmevex.autofitviews.FrameLayout implement
      */
     private void animatorCancel() {
         if (mAnimatorMap.size() > 0) {
-            HashMap<Animator, PropertyBundle> mAnimatorMapCopy = (HashMap<Animator, PropertyBundle>) mAnimatorMap
+            HashMap<Animator, PropertyBundle> animatorMapCopy = (HashMap<Animator, PropertyBundle>) mAnimatorMap
                     .clone();
-            Set<Animator> animatorSet = mAnimatorMapCopy.keySet();
+            Set<Animator> animatorSet = animatorMapCopy.keySet();
             for (Animator runningAnim : animatorSet) {
                 runningAnim.cancel();
             }

@@ -232,7 +232,7 @@ public class GameInterface {
 					String newclientDownload = ConnectPost.clientDownload;
 										
 					if (!TextUtils.isEmpty(newclientDownload)){
-						String newPath = downloadDir+newclientDownload.toString().substring(newclientDownload.toString().lastIndexOf('/'));
+						String newPath = downloadDir+newclientDownload.substring(newclientDownload.lastIndexOf('/'));
 						apkPath = newPath;
 					
 						if(newclientDownload.startsWith("http://")){					
@@ -775,7 +775,7 @@ public class GameInterface {
 		installFilter.addDataScheme("package");
 		appContext.registerReceiver(payReceiver, installFilter);
 		
-		prefs =  activity.getSharedPreferences("ystenSp", 0);
+		prefs =  activity.getSharedPreferences("ystenSp", Context.MODE_PRIVATE);
 		gameFirstStart = prefs.getBoolean("isFirstStart", true);
 		
 		mHandler.post(bootAddressRunnable);
