@@ -119,7 +119,7 @@ public class AppExitActivity extends Activity {
                     // An overshoot tension of 3.8 makes the button grow past 1.2x and then settle
                     // back, a visible bounce.
                     animation.setInterpolator(new OvershootInterpolator(
-                            (float) 3.8));
+                            3.8f));
                     animation.scaleX(1.2f).scaleY(1.2f)
                     .setDuration(250).start();
                     // The duration and interpolator set just above stay on this animator, so alpha
@@ -147,11 +147,11 @@ public class AppExitActivity extends Activity {
         		}
         		// Each TYPE value opens a different screen and then closes this prompt; an
         		// unrecognised TYPE does nothing.
-        		if(((CommonEntity)obj).TYPE == 512) {
+        		if(((CommonEntity)obj).TYPE == CommonEntity.TYPE_CARTOON) {
         			mContext.startActivity(new Intent(mContext,
         	            	CartoonDetailsActivity.class).putExtra("vid", ((CommonEntity)obj).typeId));
 					finish();
-        		}else if(((CommonEntity)obj).TYPE == 768) {
+        		}else if(((CommonEntity)obj).TYPE == CommonEntity.TYPE_VIDEO) {
         			// Non-VIP users are sent to the pay page with _type 1 and the videoId in place
         			// of the player.
         			if(CalberioCartoonApp.isVipNow) {
@@ -166,7 +166,7 @@ public class AppExitActivity extends Activity {
             					.putExtra("_cartoonId", ""+ ((CommonEntity)obj).videoId));
         				finish();
         			}
-        		}else if(((CommonEntity)obj).TYPE == 256) {
+        		}else if(((CommonEntity)obj).TYPE == CommonEntity.TYPE_GAME) {
         			mContext.startActivity(new Intent(mContext
                     		,H5GameActivity.class).putExtra("gameUrl", ((CommonEntity) obj).address));
         			finish();

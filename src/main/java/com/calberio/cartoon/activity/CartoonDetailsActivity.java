@@ -29,6 +29,7 @@ import com.calberio.cartoon.entity.CartoonEntity;
 import com.calberio.cartoon.entity.RecordItemEntity;
 import com.calberio.cartoon.entity.VideoEntity;
 import com.calberio.cartoon.utils.CommonUtils;
+import com.calberio.cartoon.utils.Constants;
 import com.calberio.cartoon.utils.ContentManager;
 import com.calberio.cartoon.utils.LogUtil;
 import com.calberio.cartoon.utils.VodRecordManager;
@@ -529,7 +530,7 @@ public class CartoonDetailsActivity extends BaseActivity {
                     CommonUtils.addLDataCenterVideo(CartoonDetailsActivity.this,
                             mData.videoList.get(position).vd_id);
                     startActivity(new Intent(CartoonDetailsActivity.this,
-                            WYPlayActivity.class).putExtra("data_type", 1024)
+                            WYPlayActivity.class).putExtra("data_type", Constants.TYPE_CARTOON_ENTITY)
                             .putExtra("cartoon_data", mData)
                             .putExtra("play_index", position));
                 }

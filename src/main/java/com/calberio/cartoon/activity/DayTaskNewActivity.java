@@ -19,6 +19,7 @@ import com.calberio.cartoon.common.CalberioCartoonApp;
 import com.calberio.cartoon.entity.DayTaskEntity;
 import com.calberio.cartoon.entity.RecordItemEntity;
 import com.calberio.cartoon.utils.CommonUtils;
+import com.calberio.cartoon.utils.Constants;
 import com.calberio.cartoon.utils.ContentManager;
 import com.calberio.cartoon.utils.LogUtil;
 import com.calberio.cartoon.utils.SharedPreferenceUtils;
@@ -186,7 +187,7 @@ public class DayTaskNewActivity extends BaseActivity {
                     isEnterPlay = true;
                     CommonUtils.addLDataCenterVideo(DayTaskNewActivity.this, mTaskList.get(mTaskIndex).vd_id);
                     startActivity(new Intent(DayTaskNewActivity.this, WYPlayActivity.class).putExtra("data_type",
-                            256).putExtra("vd_id", mTaskList.get(mTaskIndex).vd_id));
+                            Constants.TYPE_VIDEO_ID).putExtra("vd_id", mTaskList.get(mTaskIndex).vd_id));
                 }
             }
         });

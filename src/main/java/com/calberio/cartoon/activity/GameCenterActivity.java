@@ -217,10 +217,10 @@ public class GameCenterActivity extends BaseActivity {
 					CommonEntity entity = temp.getData();
 					if (entity != null) {
 						LogUtil.log("是不是VIP=="+entity.isVip);
-						if (entity.TYPE == 512) {// 查看详情
+						if (entity.TYPE == CommonEntity.TYPE_CARTOON) {// 查看详情
 							startActivity(new Intent(GameCenterActivity.this, CartoonDetailsActivity.class)
 									.putExtra("vid", entity.id));// 值传详情页
-						}else if(entity.TYPE == 256){
+						}else if(entity.TYPE == CommonEntity.TYPE_GAME){
 							if (entity.game_type==0){
 								if (entity.isVip.equals("0")||CalberioCartoonApp.isVipNow) {
 									LogUtil.log("开始游戏H5");

@@ -144,7 +144,7 @@ public class LoadingActivity extends BaseActivity{
         seekBar.setFocusable(false);
 
         gameEntity = (CommonEntity) getIntent().getSerializableExtra("gameData");
-        if (gameEntity != null && gameEntity.TYPE == 256 && !TextUtils.isEmpty(gameEntity.address)) {
+        if (gameEntity != null && gameEntity.TYPE == CommonEntity.TYPE_GAME && !TextUtils.isEmpty(gameEntity.address)) {
             LogUtil.d("getintent ---- " + gameEntity.gameLabel + " / " + gameEntity.address);
             gamePkgNmae = gameEntity.gameLabel;
             downloadPath = gameEntity.address;

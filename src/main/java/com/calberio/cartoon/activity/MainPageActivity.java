@@ -16,6 +16,7 @@ import com.renmevex.autofitviews.TextView;
 import com.calberio.cartoon.R;
 import com.calberio.cartoon.common.BaseActivity;
 import com.calberio.cartoon.entity.VideoEntity;
+import com.calberio.cartoon.utils.Constants;
 import com.calberio.cartoon.utils.ContentManager;
 import com.calberio.cartoon.utils.LogUtil;
 import com.calberio.cartoon.view.MainPageTypeView;
@@ -372,7 +373,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 		// instanceof is false for null, so untagged tiles are ignored.
 		if (tag != null && tag instanceof VideoEntity) {
 			startActivity(new Intent(this, WYPlayActivity.class)
-			.putExtra("data_type", 256)
+			.putExtra("data_type", Constants.TYPE_VIDEO_ID)
 			.putExtra("vd_id", ((VideoEntity) tag).vd_id)
 			.putExtra("_imgUrl", ((VideoEntity) tag).imgUrl) /*判断是否为VIP视频*/
 			.putExtra("_isNeedVip", 1));

@@ -37,6 +37,7 @@ import com.calberio.cartoon.entity.CartoonEntity;
 import com.calberio.cartoon.entity.RecordItemEntity;
 import com.calberio.cartoon.entity.VideoEntity;
 import com.calberio.cartoon.utils.CommonUtils;
+import com.calberio.cartoon.utils.Constants;
 import com.calberio.cartoon.utils.ContentManager;
 import com.calberio.cartoon.utils.LogUtil;
 import com.calberio.cartoon.utils.VodRecordManager;
@@ -264,10 +265,10 @@ public class WYPlayActivity extends BaseActivity {
     }
 
     private void parseIntent() {
-        mDataType = getIntent().getIntExtra("data_type", 256);
+        mDataType = getIntent().getIntExtra("data_type", Constants.TYPE_VIDEO_ID);
         LogUtil.log("类型是TYPE_VIDEO_ID");
         LogUtil.d("get  mDataType  = " + mDataType);
-        if (mDataType == 256) {
+        if (mDataType == Constants.TYPE_VIDEO_ID) {
             //原定通过视频ID播放
             String mVideoId = getIntent().getStringExtra("vd_id");
 
@@ -278,7 +279,7 @@ public class WYPlayActivity extends BaseActivity {
             if(!TextUtils.isEmpty(mVideoId)) {
                 requestVideoDetails(Integer.parseInt(mVideoId));
             }
-        } else if (mDataType == 1024) {
+        } else if (mDataType == Constants.TYPE_CARTOON_ENTITY) {
             LogUtil.log("类型是TYPE_CARTOON_ENTITY");
             mCartoonData = (CartoonEntity) getIntent().getSerializableExtra("cartoon_data");
             mPlayIndex = getIntent().getIntExtra("play_index", 0);
@@ -297,7 +298,7 @@ public class WYPlayActivity extends BaseActivity {
             }else {
                 mTvInfo.setText("数据有误，无法播放！");
             }
-        } else if (mDataType == 512) {
+        } else if (mDataType == Constants.TYPE_VIDEO_ENTITY) {
             LogUtil.log("类型是TYPE_VIDEO_ENTITY");
             mVideoData = (VideoEntity) getIntent().getSerializableExtra("video_data");
             if(mVideoData == null){
@@ -308,7 +309,7 @@ public class WYPlayActivity extends BaseActivity {
                 LogUtil.log("视频数据===图片是"+mVideoData.imgUrl);
                 startPlay(mVideoData);
             }
-        } else if (mDataType == 768) {
+        } else if (mDataType == Constants.TYPE_RECORD_ENTITY) {
             LogUtil.log("类型是TYPE_RECORD_ENTITY");
             mRecordData = (RecordItemEntity) getIntent().getSerializableExtra("record_data");
             if(mRecordData == null){
