@@ -119,7 +119,7 @@ public class AwardActivity extends Activity {
 		}else {
 			mBtnEnter.setBackgroundResource(R.drawable.bg_enter_pay);
 		}
-		final String actId1 = getIntent().getStringExtra("actId");
+		final String actId = getIntent().getStringExtra("actId");
 		mBtnEnter.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -133,18 +133,17 @@ public class AwardActivity extends Activity {
 					displayTarget(0);
 				}else {
 					//跳转支付
-					LogUtil.log("点击跳转支付页面=="+actId1);
+					LogUtil.log("点击跳转支付页面=="+actId);
 					startActivity(new Intent(
 	    					AwardActivity.this, PayIntroduceActivity.class)
 							.putExtra("_type", 3)
-							.putExtra("_source", actId1));
+							.putExtra("_source", actId));
 					finish();
 				}
 			}
 		});
 		
-		// Reads the same extra as actId1; null is passed through to getAwardInfo unchanged.
-		final String actId = getIntent().getStringExtra("actId");
+		// A null actId is passed through to getAwardInfo unchanged.
 		LogUtil.d("get actId = "+actId);
 		 new Thread() {
 	            @Override

@@ -326,7 +326,7 @@ public class DayTaskNewActivity extends BaseActivity {
         return isFinish;
     }
 
-    private void initTaskViews(List<DayTaskEntity> mTaskList) {
+    private void initTaskViews(List<DayTaskEntity> taskList) {
         hideWaitingDlg();
 
         // Stage 1 is offered on each load, so the opening overlay appears on the first visit of
@@ -335,41 +335,41 @@ public class DayTaskNewActivity extends BaseActivity {
 
         int finshCount = 0;
 
-        for (DayTaskEntity item : mTaskList) {
+        for (DayTaskEntity item : taskList) {
 
             item.hasFinish = checkTaskIsFinish(item.vd_id);
             if (item.hasFinish)
                 finshCount++;
         }
-        if (mTaskList.get(mTaskIndex).hasFinish)
+        if (taskList.get(mTaskIndex).hasFinish)
             mIvTag.setVisibility(View.VISIBLE);
 
         // When all tasks are already finished on load, stage 2 follows right after stage 1.
-        if (finshCount >= mTaskList.size()) { // 任务完成
+        if (finshCount >= taskList.size()) { // 任务完成
             showTaskFinishDlg(2);
         }
 
 
-        ImageLoader.getInstance().displayImage(mTaskList.get(mTaskIndex).imgUrl, mIvVideo,
+        ImageLoader.getInstance().displayImage(taskList.get(mTaskIndex).imgUrl, mIvVideo,
                 CalberioCartoonApp.mRoundOptions);
-        mTvDate.setText(mTaskList.get(mTaskIndex).time);
-        mTvTitle.setText(mTaskList.get(mTaskIndex).video_name);
+        mTvDate.setText(taskList.get(mTaskIndex).time);
+        mTvTitle.setText(taskList.get(mTaskIndex).video_name);
     }
 
     /**
      * Shows the finish overlay for a stage: 1 when the day's tasks load, 2 when every task is
      * finished. Stage 2 lights both state icons, stage 1 only the first.
      */
-    private void showTaskFinishDlg(final int taskIndex) {
+    private void showTaskFinishDlg(final int stage) {
         String date = CommonUtils.getDate();
         String taskInfo = SharedPreferenceUtils.getString(this, date);
         LogUtil.d("get  taskInfo = " + taskInfo);
         // Each stage's overlay shows at most once per day. The value stored under today's date is
         // checked for the stage digit; if found, only the state icons are set and nothing is saved
         // again.
-        if (!TextUtils.isEmpty(taskInfo) && taskInfo.contains("" + taskIndex)) { // 这一个任务在这一天已经完成
+        if (!TextUtils.isEmpty(taskInfo) && taskInfo.contains("" + stage)) { // 这一个任务在这一天已经完成
 
-            if (taskIndex == 1) {
+            if (stage == 1) {
                 mIvTask1State.setBackgroundResource(R.drawable.learn_on);
             }
             else {
@@ -378,7 +378,7 @@ public class DayTaskNewActivity extends BaseActivity {
             }
         }
         else {
-            SharedPreferenceUtils.saveDate(this, date, taskIndex);
+            SharedPreferenceUtils.saveDate(this, date, stage);
             mViewTaskFinish.setVisibility(View.VISIBLE);
             if (circle_anim == null) {
                 circle_anim = AnimationUtils.loadAnimation(DayTaskNewActivity.this, R.anim.round_rotate);
@@ -386,10 +386,10 @@ public class DayTaskNewActivity extends BaseActivity {
                 circle_anim.setInterpolator(interpolator);
             }
             mImgLight.startAnimation(circle_anim);
-            if (taskIndex == 1) {
+            if (stage == 1) {
                 mIvTask.setBackgroundResource(R.drawable.img_keepon_study);
             }
-            else if (taskIndex == 2) {
+            else if (stage == 2) {
                 mIvTask.setBackgroundResource(R.drawable.img_review);
             }
 
@@ -401,7 +401,7 @@ public class DayTaskNewActivity extends BaseActivity {
                 public void run() {
                     circle_anim.cancel();
                     mViewTaskFinish.setVisibility(View.GONE);
-                    if (taskIndex == 1) {
+                    if (stage == 1) {
                         mIvTask1State.setBackgroundResource(R.drawable.learn_on);
                     }
                     else {

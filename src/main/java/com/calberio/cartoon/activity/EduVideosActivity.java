@@ -71,7 +71,7 @@ public class EduVideosActivity extends BaseActivity {
     static final int MSG_CHANGE_TYPE = 0x120;
     static final int MSG_NO_VIDEOS = 0x130;
 
-    private View mView;
+    private View mScaledItemView;
 
     /**
      * While true, requestTypeVideos ignores new calls. A page request made during a load is
@@ -226,9 +226,9 @@ public class EduVideosActivity extends BaseActivity {
      */
     private void initTypeList(List<VideoTypeEntity> typeList) {
 
-        final TypeListAdapter mListAdapter = new TypeListAdapter(this);
-        mListView.setAdapter(mListAdapter);
-        mListAdapter.addAll(typeList);
+        final TypeListAdapter listAdapter = new TypeListAdapter(this);
+        mListView.setAdapter(listAdapter);
+        listAdapter.addAll(typeList);
 
         mListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -253,12 +253,12 @@ public class EduVideosActivity extends BaseActivity {
                 last = (ViewGroup) view;
 
                 // 延迟刷新
-                if (mListAdapter != null) {
-                    mTvtypeTitle.setText(mListAdapter.getItem(position).title);
+                if (listAdapter != null) {
+                    mTvtypeTitle.setText(listAdapter.getItem(position).title);
                     // handleMsg reads mTypeId when the delayed message fires. Only the type still
                     // selected after 250 ms is loaded, so scrolling quickly through the list loads
                     // nothing in between.
-                    mTypeId = mListAdapter.getItem(position).typeId;
+                    mTypeId = listAdapter.getItem(position).typeId;
 
                     mHandler.removeMessages(MSG_CHANGE_TYPE);
                     mHandler.sendEmptyMessageDelayed(MSG_CHANGE_TYPE, 250L);
@@ -367,13 +367,13 @@ public class EduVideosActivity extends BaseActivity {
 
                     // Only one item is enlarged at a time. The previous one goes back to 1x before
                     // the new one is scaled to 1.2x.
-                    if (mView != null) {
-                        CommonUtils.performFocusScale(false, mView, 1, 1);
+                    if (mScaledItemView != null) {
+                        CommonUtils.performFocusScale(false, mScaledItemView, 1, 1);
                     }
 
                     if (mGridView.getSelectedView() != null) {
-                        mView = mGridView.getSelectedView();
-                        CommonUtils.performFocusScale(true, mView, 1.2f, 1.2f);
+                        mScaledItemView = mGridView.getSelectedView();
+                        CommonUtils.performFocusScale(true, mScaledItemView, 1.2f, 1.2f);
                     }
 
                     // 选中到最后一个可见项时加载下一页
@@ -412,8 +412,8 @@ public class EduVideosActivity extends BaseActivity {
 
                 if (!hasFocus) {
 
-                    if (mView != null) {
-                        CommonUtils.performFocusScale(false, mView, 1, 1);
+                    if (mScaledItemView != null) {
+                        CommonUtils.performFocusScale(false, mScaledItemView, 1, 1);
                     }
 
                 } else {
@@ -555,31 +555,31 @@ public class EduVideosActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            ViewHolder mViewHolder;
+            ViewHolder holder;
 
             if (convertView == null) {
                 convertView = ((LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_grid_video, null);
-                mViewHolder = new ViewHolder();
-                mViewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv_poster);
-                mViewHolder.imageTag = (ImageView) convertView.findViewById(R.id.img_tag);
-                mViewHolder.textView = (TextView) convertView.findViewById(R.id.tv_title);
-                convertView.setTag(mViewHolder);
+                holder = new ViewHolder();
+                holder.imageView = (ImageView) convertView.findViewById(R.id.iv_poster);
+                holder.imageTag = (ImageView) convertView.findViewById(R.id.img_tag);
+                holder.textView = (TextView) convertView.findViewById(R.id.tv_title);
+                convertView.setTag(holder);
                 // Inflating with a null parent drops the root layout size from the XML, so the
                 // cell size is set here explicitly.
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(336, 239);
                 convertView.setLayoutParams(lp);
             } else {
-                mViewHolder = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            ImageLoader.getInstance().displayImage(getItem(position).imgUrl, mViewHolder.imageView, CalberioCartoonApp.mRoundOptions);
-            mViewHolder.textView.setText(getItem(position).title);
+            ImageLoader.getInstance().displayImage(getItem(position).imgUrl, holder.imageView, CalberioCartoonApp.mRoundOptions);
+            holder.textView.setText(getItem(position).title);
 
             // The trial tag appears only on items 1 and 2, and only for users who are not VIP.
             if ((getItem(position).isNeedVip == 1 || getItem(position).isNeedVip == 2) && !CalberioCartoonApp.isVipNow)
-                mViewHolder.imageTag.setVisibility(View.VISIBLE);
+                holder.imageTag.setVisibility(View.VISIBLE);
             else
-                mViewHolder.imageTag.setVisibility(View.GONE);
+                holder.imageTag.setVisibility(View.GONE);
 
             return convertView;
         }
@@ -603,17 +603,17 @@ public class EduVideosActivity extends BaseActivity {
         @NonNull
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder2 mViewHolder2;
+            ViewHolder2 holder;
             if (convertView == null) {
                 convertView = ((LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_type_list, null);
-                mViewHolder2 = new ViewHolder2();
-                mViewHolder2.textView = (TextView) convertView.findViewById(R.id.tv_title);
-                convertView.setTag(mViewHolder2);
+                holder = new ViewHolder2();
+                holder.textView = (TextView) convertView.findViewById(R.id.tv_title);
+                convertView.setTag(holder);
             } else {
-                mViewHolder2 = (ViewHolder2) convertView.getTag();
+                holder = (ViewHolder2) convertView.getTag();
             }
 
-            mViewHolder2.textView.setText(getItem(position).title);
+            holder.textView.setText(getItem(position).title);
 
             // Every row, including recycled ones, is drawn at 0.7 alpha. The selection listener
             // raises the selected row to 1.

@@ -170,7 +170,7 @@ public class GameCenterActivity extends BaseActivity {
 						int scrollX=0;
 						int loc[]=new int[2];
 						calView=v;
-						boolean err=false;
+						boolean nextIsOffScreen=false;
 						int direction=View.FOCUS_LEFT;
 						if(keyCode==KeyEvent.KEYCODE_DPAD_RIGHT)
 							direction=View.FOCUS_RIGHT;
@@ -178,9 +178,9 @@ public class GameCenterActivity extends BaseActivity {
 						if(nextFocusView!=null) {
 							nextFocusView.getLocationInWindow(loc);
 							if(direction==View.FOCUS_LEFT){
-								if(loc[0]<0) err=true;
+								if(loc[0]<0) nextIsOffScreen=true;
 							}else{
-								if(loc[0]+nextFocusView.getWidth()>mScreenW) err=true;
+								if(loc[0]+nextFocusView.getWidth()>mScreenW) nextIsOffScreen=true;
 							}
 							nextNextFocusView=FocusFinder.getInstance().findNextFocus(mScrollView,nextFocusView,direction);
 						}
@@ -193,7 +193,7 @@ public class GameCenterActivity extends BaseActivity {
 						}else{
 							if(loc[0]+calView.getWidth()>(mScreenW-mSpaceX)) scrollX=loc[0]+calView.getWidth()-mScreenW;
 						}
-						if(!err) mScrollView.smoothScrollBy(scrollX,0);
+						if(!nextIsOffScreen) mScrollView.smoothScrollBy(scrollX,0);
 						else{
 							// 下一个焦点在屏幕外时，延迟滚动
 							final int sX=scrollX;

@@ -46,7 +46,7 @@ public class LoadingActivity extends BaseActivity{
     private final HttpUtils httpUtils=new HttpUtils();
     private String gamePkgNmae="";
     private String[] strs={"%资源加载中","%资源加载中•","%资源加载中••","%资源加载中•••"};
-    private int i=0;
+    private int dotFrame=0;
     CommonEntity gameEntity;
     PluginReceiver mPluginReceiver;
     boolean isLoading=true;
@@ -219,20 +219,20 @@ public class LoadingActivity extends BaseActivity{
                         isLoading=true;
                         int size=(int) (total/1024);
                         int progress=(int) (current/1024);
-                        float sizef=current/1024f;
+                        float currentKb=current/1024f;
                         seekBar.setMax(size);
                         seekBar.setProgress(progress);
-                        int pro = (int)(sizef/size*100);
+                        int pro = (int)(currentKb/size*100);
                         if(pro>100)pro =100;
                         if(pro == 100){
                             String _str = pro	+ "%资源加载中•••";
                             tv_percent.setText(_str);
                         }else {
-                            String _str = pro + strs[i%4];
+                            String _str = pro + strs[dotFrame%4];
                             tv_percent.setText(_str);
                         }
-                        i++;
-                        if(i>=4) i=0;
+                        dotFrame++;
+                        if(dotFrame>=4) dotFrame=0;
                         LogUtil.d("开始下载:"+progress+"/"+size);
                     }
                 });

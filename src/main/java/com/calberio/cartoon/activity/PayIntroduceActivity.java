@@ -346,23 +346,23 @@ public class PayIntroduceActivity extends BaseActivity {
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
         for (String right : rights) {
-            TextView tvRights1 = new TextView(PayIntroduceActivity.this);
-            android.widget.LinearLayout.LayoutParams lp1 = new android.widget.LinearLayout.LayoutParams(
+            TextView tvRight = new TextView(PayIntroduceActivity.this);
+            android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
                     android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
                     android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp1.rightMargin = 40;
+            lp.rightMargin = 40;
 
-            tvRights1.getPaint().setFakeBoldText(true);
-            tvRights1.setTextSize(40);
-            tvRights1.setTextColor(Color.parseColor("#fffff159"));
-            tvRights1.setText(right);
-            tvRights1.setPadding(5, 5, 5, 5);
-            tvRights1.setCompoundDrawables(drawable, null, null, null);
-            tvRights1.setCompoundDrawablePadding(10);
+            tvRight.getPaint().setFakeBoldText(true);
+            tvRight.setTextSize(40);
+            tvRight.setTextColor(Color.parseColor("#fffff159"));
+            tvRight.setText(right);
+            tvRight.setPadding(5, 5, 5, 5);
+            tvRight.setCompoundDrawables(drawable, null, null, null);
+            tvRight.setCompoundDrawablePadding(10);
 
             //设置字体阴影
-            tvRights1.setShadowLayer(2, 2, 2, Color.parseColor("#ff3e1e03"));
-            mLayouotRights.addView(tvRights1, lp1);
+            tvRight.setShadowLayer(2, 2, 2, Color.parseColor("#ff3e1e03"));
+            mLayouotRights.addView(tvRight, lp);
         }
     }
 

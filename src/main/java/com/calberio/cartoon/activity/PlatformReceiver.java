@@ -38,8 +38,8 @@ public class PlatformReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setHandler(PlatformInterface mHandler) {
-        handler = mHandler;
+    public void setHandler(PlatformInterface handler) {
+        this.handler = handler;
     }
 
     public interface PlatformInterface {

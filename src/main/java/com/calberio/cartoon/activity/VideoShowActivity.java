@@ -140,13 +140,13 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void initDataView(List<SubpageEntity> mDataList) {
+    private void initDataView(List<SubpageEntity> dataList) {
         hideWaitingDlg();
 
         //初始化UI
-        for (int i = 0; i < mDataList.size() && i < mBtnList.size(); i++) {
-            mBtnList.get(i).setTag(mDataList.get(i));
-            ImageLoader.getInstance().displayImage(mDataList.get(i).imgUrl,
+        for (int i = 0; i < dataList.size() && i < mBtnList.size(); i++) {
+            mBtnList.get(i).setTag(dataList.get(i));
+            ImageLoader.getInstance().displayImage(dataList.get(i).imgUrl,
                     mBtnList.get(i).mImg, CalberioCartoonApp.mRoundOptions);
         }
 

@@ -54,7 +54,7 @@ public class WYPlayActivity extends BaseActivity {
     private boolean isProgressChanged = false;
 
     private Context mContext;
-    private boolean isExist = false;
+    private boolean isExitPending = false;
 
     static final int MSG_REFRESH_PROGRESS = 0x100;
     static final int MSG_HIDE_SELECTOR= 0x200;
@@ -270,14 +270,14 @@ public class WYPlayActivity extends BaseActivity {
         LogUtil.d("get  mDataType  = " + mDataType);
         if (mDataType == Constants.TYPE_VIDEO_ID) {
             //原定通过视频ID播放
-            String mVideoId = getIntent().getStringExtra("vd_id");
+            String vdId = getIntent().getStringExtra("vd_id");
 
             videoEntity = new VideoEntity();
             videoEntity.imgUrl = getIntent().getStringExtra("_imgUrl");
             LogUtil.log("播放视频的图片地址是" + videoEntity.imgUrl);
 
-            if(!TextUtils.isEmpty(mVideoId)) {
-                requestVideoDetails(Integer.parseInt(mVideoId));
+            if(!TextUtils.isEmpty(vdId)) {
+                requestVideoDetails(Integer.parseInt(vdId));
             }
         } else if (mDataType == Constants.TYPE_CARTOON_ENTITY) {
             LogUtil.log("类型是TYPE_CARTOON_ENTITY");
@@ -318,11 +318,11 @@ public class WYPlayActivity extends BaseActivity {
                 LogUtil.log("历史记录对象为空");
             }else {
                 LogUtil.d("mRecordData :  " + mRecordData.toString());
-                String mVideoId = mRecordData.vid;
+                String vdId = mRecordData.vid;
                 String cartoonId = mRecordData.cartoonId;
-                LogUtil.log("历史数据的vid=="+mVideoId);
-                if(!TextUtils.isEmpty(mVideoId)) {
-                    requestVideoDetails(Integer.parseInt(mVideoId));
+                LogUtil.log("历史数据的vid=="+vdId);
+                if(!TextUtils.isEmpty(vdId)) {
+                    requestVideoDetails(Integer.parseInt(vdId));
                 }else {
                     LogUtil.log("历史记录vid为空");
                     mTvInfo.setText("数据有误，无法播放！");
@@ -682,12 +682,12 @@ public class WYPlayActivity extends BaseActivity {
         } else if (mLayoutList.isShown()) {
             hidePlayList();
         } else {
-            if (!isExist) {
-                isExist = true;
+            if (!isExitPending) {
+                isExitPending = true;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        isExist = false;
+                        isExitPending = false;
                     }
                 }, 2500);
                 showToast("再按一次退出播放！");
