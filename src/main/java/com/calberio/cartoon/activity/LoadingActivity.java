@@ -1,6 +1,5 @@
 package com.calberio.cartoon.activity;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -225,11 +224,9 @@ public class LoadingActivity extends BaseActivity{
                         int pro = (int)(currentKb/size*100);
                         if(pro>100)pro =100;
                         if(pro == 100){
-                            String _str = pro	+ "%资源加载中•••";
-                            tv_percent.setText(_str);
+                            tv_percent.setText(pro	+ "%资源加载中•••");
                         }else {
-                            String _str = pro + strs[dotFrame%4];
-                            tv_percent.setText(_str);
+                            tv_percent.setText(pro + strs[dotFrame%4]);
                         }
                         dotFrame++;
                         if(dotFrame>=4) dotFrame=0;
@@ -264,7 +261,7 @@ public class LoadingActivity extends BaseActivity{
                 && CalberioCartoonApp.getActivityList().size() > 0) {
 
             for (int i = 0; i < CalberioCartoonApp.getActivityList().size(); i++) {
-                ((Activity) CalberioCartoonApp.getActivityList().get(i)).finish();
+                CalberioCartoonApp.getActivityList().get(i).finish();
             }
             VirtualCore.get().killAllApps();
         }

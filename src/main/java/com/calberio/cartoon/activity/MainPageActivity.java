@@ -279,7 +279,6 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				if (videos != null && videos.length() > 0) {
-					List<VideoEntity> list = new ArrayList<VideoEntity>();
 					for (int i = 0; i < videos.length(); i++) {
 						// An entry that is not an object throws JSONException, which ends the
 						// loop. Tiles filled before it keep their data.
@@ -288,8 +287,6 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 						temp.id = tempJson.optString("video_id");
 						temp.vd_id = tempJson.optString("vd_id");
 						temp.imgUrl = tempJson.optString("img");
-						
-						list.add(temp);
 						
 						// Entries past the seventh are parsed but never shown.
 						if (i < mVideoBtns.size()) {

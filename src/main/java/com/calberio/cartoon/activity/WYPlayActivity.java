@@ -319,7 +319,6 @@ public class WYPlayActivity extends BaseActivity {
             }else {
                 LogUtil.d("mRecordData :  " + mRecordData.toString());
                 String vdId = mRecordData.vid;
-                String cartoonId = mRecordData.cartoonId;
                 LogUtil.log("历史数据的vid=="+vdId);
                 if(!TextUtils.isEmpty(vdId)) {
                     requestVideoDetails(Integer.parseInt(vdId));
