@@ -245,7 +245,7 @@ public class AppExitActivity extends Activity {
 		// Bounded by both lists: entries beyond five are dropped, and if there are fewer than
 		// five, the trailing buttons keep no tag.
 		for(int i=0;i < list.size() && i < mImgList.size();i++) {
-			mImgList.get(i).setTag(list.get(i));;
+			mImgList.get(i).setTag(list.get(i));
 			ImageLoader.getInstance().displayImage(list.get(i).imgUrl, mImgList.get(i), new ImageLoadingListener() {
 				
 				@Override

@@ -148,8 +148,8 @@ public class CartoonDetailsActivity extends BaseActivity {
                 if (mData == null) {
                     return;
                 }
-                startActivity((new Intent(CartoonDetailsActivity.this,
-                        PayIntroduceActivity.class))
+                startActivity(new Intent(CartoonDetailsActivity.this,
+                        PayIntroduceActivity.class)
                         .putExtra("_cartoonId", mData.id)
                         .putExtra("_type", 1));
             }
@@ -521,8 +521,8 @@ public class CartoonDetailsActivity extends BaseActivity {
                 if (((VideoEntity) v.getTag()).isNeedVip == 0
                         && !CalberioCartoonApp.isVipNow) {
                     LogUtil.log("点击播放按钮,跳转到支付页面");
-                    startActivity((new Intent(CartoonDetailsActivity.this,
-                            PayIntroduceActivity.class)).putExtra("_type", 1)
+                    startActivity(new Intent(CartoonDetailsActivity.this,
+                            PayIntroduceActivity.class).putExtra("_type", 1)
                             .putExtra("_cartoonId",
                                     mData.videoList.get(position).vd_id));
                 } else {

@@ -84,7 +84,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 		// removes the pending message; without that, each resume would add another loop.
 		refreshTime();
 		sendBroadcast(new Intent("action.start.music"));
-	};
+	}
 	
 	@Override
 	protected void onPause() {

@@ -306,14 +306,14 @@ public class ParentsControlActivity extends FragmentActivity implements View.OnF
 		// across resume and pause.
 		MobclickAgent.onPageStart(this.getClass().getSimpleName());
 		MobclickAgent.onResume(this);
-	};
+	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
 		MobclickAgent.onPause(this);
-	};
+	}
 
 	@Override
 	protected void onDestroy(){

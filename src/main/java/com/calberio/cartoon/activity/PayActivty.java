@@ -22,7 +22,6 @@ public class PayActivty extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getIntent();
 		CalberioPayment.getInstance().init(this, CalberioCartoonApp.appId, CalberioCartoonApp.appKey, 
 				"", 
 		new CalberioInitCallback() {
@@ -76,12 +75,12 @@ public class PayActivty extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onPageStart(this.getClass().getSimpleName());
 		MobclickAgent.onResume(this);
-	};
+	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
 		MobclickAgent.onPause(this);
-	};
+	}
 }
