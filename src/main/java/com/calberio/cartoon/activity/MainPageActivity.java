@@ -356,7 +356,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btn_parents_center:	// 家长中心
 			startActivity(new Intent(this, ParentsControlActivity.class));
 			break;
-		case R.id.btn_day_task:	// 游戏世界
+		case R.id.btn_day_task:	// 每日任务
 			startActivity(new Intent(this, DayTaskNewActivity.class));
 			break;
 		default:
