@@ -1,6 +1,5 @@
 package com.calberio.cartoon.activity;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -46,7 +45,7 @@ public class LoadingActivity extends BaseActivity{
     private final HttpUtils httpUtils=new HttpUtils();
     private String gamePkgNmae="";
     private String[] strs={"%资源加载中","%资源加载中•","%资源加载中••","%资源加载中•••"};
-    private int i=0;
+    private int dotFrame=0;
     CommonEntity gameEntity;
     PluginReceiver mPluginReceiver;
     boolean isLoading=true;
@@ -144,7 +143,7 @@ public class LoadingActivity extends BaseActivity{
         seekBar.setFocusable(false);
 
         gameEntity = (CommonEntity) getIntent().getSerializableExtra("gameData");
-        if (gameEntity != null && gameEntity.TYPE == 256 && !TextUtils.isEmpty(gameEntity.address)) {
+        if (gameEntity != null && gameEntity.TYPE == CommonEntity.TYPE_GAME && !TextUtils.isEmpty(gameEntity.address)) {
             LogUtil.d("getintent ---- " + gameEntity.gameLabel + " / " + gameEntity.address);
             gamePkgNmae = gameEntity.gameLabel;
             downloadPath = gameEntity.address;
@@ -219,20 +218,18 @@ public class LoadingActivity extends BaseActivity{
                         isLoading=true;
                         int size=(int) (total/1024);
                         int progress=(int) (current/1024);
-                        float sizef=current/1024f;
+                        float currentKb=current/1024f;
                         seekBar.setMax(size);
                         seekBar.setProgress(progress);
-                        int pro = (int)(sizef/size*100);
+                        int pro = (int)(currentKb/size*100);
                         if(pro>100)pro =100;
                         if(pro == 100){
-                            String _str = pro	+ "%资源加载中•••";
-                            tv_percent.setText(_str);
+                            tv_percent.setText(pro	+ "%资源加载中•••");
                         }else {
-                            String _str = pro + strs[i%4];
-                            tv_percent.setText(_str);
+                            tv_percent.setText(pro + strs[dotFrame%4]);
                         }
-                        i++;
-                        if(i>=4) i=0;
+                        dotFrame++;
+                        if(dotFrame>=4) dotFrame=0;
                         LogUtil.d("开始下载:"+progress+"/"+size);
                     }
                 });
@@ -264,7 +261,7 @@ public class LoadingActivity extends BaseActivity{
                 && CalberioCartoonApp.getActivityList().size() > 0) {
 
             for (int i = 0; i < CalberioCartoonApp.getActivityList().size(); i++) {
-                ((Activity) CalberioCartoonApp.getActivityList().get(i)).finish();
+                CalberioCartoonApp.getActivityList().get(i).finish();
             }
             VirtualCore.get().killAllApps();
         }

@@ -16,6 +16,7 @@ import com.renmevex.autofitviews.TextView;
 import com.calberio.cartoon.R;
 import com.calberio.cartoon.common.BaseActivity;
 import com.calberio.cartoon.entity.VideoEntity;
+import com.calberio.cartoon.utils.Constants;
 import com.calberio.cartoon.utils.ContentManager;
 import com.calberio.cartoon.utils.LogUtil;
 import com.calberio.cartoon.view.MainPageTypeView;
@@ -83,7 +84,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 		// removes the pending message; without that, each resume would add another loop.
 		refreshTime();
 		sendBroadcast(new Intent("action.start.music"));
-	};
+	}
 	
 	@Override
 	protected void onPause() {
@@ -278,7 +279,6 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				if (videos != null && videos.length() > 0) {
-					List<VideoEntity> list = new ArrayList<VideoEntity>();
 					for (int i = 0; i < videos.length(); i++) {
 						// An entry that is not an object throws JSONException, which ends the
 						// loop. Tiles filled before it keep their data.
@@ -287,8 +287,6 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 						temp.id = tempJson.optString("video_id");
 						temp.vd_id = tempJson.optString("vd_id");
 						temp.imgUrl = tempJson.optString("img");
-						
-						list.add(temp);
 						
 						// Entries past the seventh are parsed but never shown.
 						if (i < mVideoBtns.size()) {
@@ -358,7 +356,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btn_parents_center:	// 家长中心
 			startActivity(new Intent(this, ParentsControlActivity.class));
 			break;
-		case R.id.btn_day_task:	// 游戏世界
+		case R.id.btn_day_task:	// 每日任务
 			startActivity(new Intent(this, DayTaskNewActivity.class));
 			break;
 		default:
@@ -372,7 +370,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 		// instanceof is false for null, so untagged tiles are ignored.
 		if (tag != null && tag instanceof VideoEntity) {
 			startActivity(new Intent(this, WYPlayActivity.class)
-			.putExtra("data_type", 256)
+			.putExtra("data_type", Constants.TYPE_VIDEO_ID)
 			.putExtra("vd_id", ((VideoEntity) tag).vd_id)
 			.putExtra("_imgUrl", ((VideoEntity) tag).imgUrl) /*判断是否为VIP视频*/
 			.putExtra("_isNeedVip", 1));

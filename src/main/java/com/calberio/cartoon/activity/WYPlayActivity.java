@@ -37,6 +37,7 @@ import com.calberio.cartoon.entity.CartoonEntity;
 import com.calberio.cartoon.entity.RecordItemEntity;
 import com.calberio.cartoon.entity.VideoEntity;
 import com.calberio.cartoon.utils.CommonUtils;
+import com.calberio.cartoon.utils.Constants;
 import com.calberio.cartoon.utils.ContentManager;
 import com.calberio.cartoon.utils.LogUtil;
 import com.calberio.cartoon.utils.VodRecordManager;
@@ -53,7 +54,7 @@ public class WYPlayActivity extends BaseActivity {
     private boolean isProgressChanged = false;
 
     private Context mContext;
-    private boolean isExist = false;
+    private boolean isExitPending = false;
 
     static final int MSG_REFRESH_PROGRESS = 0x100;
     static final int MSG_HIDE_SELECTOR= 0x200;
@@ -264,21 +265,21 @@ public class WYPlayActivity extends BaseActivity {
     }
 
     private void parseIntent() {
-        mDataType = getIntent().getIntExtra("data_type", 256);
+        mDataType = getIntent().getIntExtra("data_type", Constants.TYPE_VIDEO_ID);
         LogUtil.log("类型是TYPE_VIDEO_ID");
         LogUtil.d("get  mDataType  = " + mDataType);
-        if (mDataType == 256) {
+        if (mDataType == Constants.TYPE_VIDEO_ID) {
             //原定通过视频ID播放
-            String mVideoId = getIntent().getStringExtra("vd_id");
+            String vdId = getIntent().getStringExtra("vd_id");
 
             videoEntity = new VideoEntity();
             videoEntity.imgUrl = getIntent().getStringExtra("_imgUrl");
             LogUtil.log("播放视频的图片地址是" + videoEntity.imgUrl);
 
-            if(!TextUtils.isEmpty(mVideoId)) {
-                requestVideoDetails(Integer.parseInt(mVideoId));
+            if(!TextUtils.isEmpty(vdId)) {
+                requestVideoDetails(Integer.parseInt(vdId));
             }
-        } else if (mDataType == 1024) {
+        } else if (mDataType == Constants.TYPE_CARTOON_ENTITY) {
             LogUtil.log("类型是TYPE_CARTOON_ENTITY");
             mCartoonData = (CartoonEntity) getIntent().getSerializableExtra("cartoon_data");
             mPlayIndex = getIntent().getIntExtra("play_index", 0);
@@ -297,7 +298,7 @@ public class WYPlayActivity extends BaseActivity {
             }else {
                 mTvInfo.setText("数据有误，无法播放！");
             }
-        } else if (mDataType == 512) {
+        } else if (mDataType == Constants.TYPE_VIDEO_ENTITY) {
             LogUtil.log("类型是TYPE_VIDEO_ENTITY");
             mVideoData = (VideoEntity) getIntent().getSerializableExtra("video_data");
             if(mVideoData == null){
@@ -308,7 +309,7 @@ public class WYPlayActivity extends BaseActivity {
                 LogUtil.log("视频数据===图片是"+mVideoData.imgUrl);
                 startPlay(mVideoData);
             }
-        } else if (mDataType == 768) {
+        } else if (mDataType == Constants.TYPE_RECORD_ENTITY) {
             LogUtil.log("类型是TYPE_RECORD_ENTITY");
             mRecordData = (RecordItemEntity) getIntent().getSerializableExtra("record_data");
             if(mRecordData == null){
@@ -317,11 +318,10 @@ public class WYPlayActivity extends BaseActivity {
                 LogUtil.log("历史记录对象为空");
             }else {
                 LogUtil.d("mRecordData :  " + mRecordData.toString());
-                String mVideoId = mRecordData.vid;
-                String cartoonId = mRecordData.cartoonId;
-                LogUtil.log("历史数据的vid=="+mVideoId);
-                if(!TextUtils.isEmpty(mVideoId)) {
-                    requestVideoDetails(Integer.parseInt(mVideoId));
+                String vdId = mRecordData.vid;
+                LogUtil.log("历史数据的vid=="+vdId);
+                if(!TextUtils.isEmpty(vdId)) {
+                    requestVideoDetails(Integer.parseInt(vdId));
                 }else {
                     LogUtil.log("历史记录vid为空");
                     mTvInfo.setText("数据有误，无法播放！");
@@ -681,12 +681,12 @@ public class WYPlayActivity extends BaseActivity {
         } else if (mLayoutList.isShown()) {
             hidePlayList();
         } else {
-            if (!isExist) {
-                isExist = true;
+            if (!isExitPending) {
+                isExitPending = true;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        isExist = false;
+                        isExitPending = false;
                     }
                 }, 2500);
                 showToast("再按一次退出播放！");
