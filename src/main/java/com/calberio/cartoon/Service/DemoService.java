@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.calberio.cartoon.common.CalberioCartoonApp;
 import com.calberio.cartoon.utils.CountDownTimerListener;
-import com.calberio.cartoon.utils.CountDownTimerUtil;
 import com.calberio.cartoon.utils.LogUtil;
 
 import java.util.Timer;
@@ -29,7 +28,7 @@ public class DemoService extends Service {
     private Timer timer;
     private MyTimerTask timerTask;
 
-    private int timerStatus = CountDownTimerUtil.PREPARE;
+    private int timerStatus = 0;
     private static CountDownTimerListener mCountDownTimerListener;
 
 
@@ -114,7 +113,7 @@ public class DemoService extends Service {
         filter.addAction("com.action.TRYTIMERRESET");
         filter.addAction("action.start.music");
         filter.addAction("action.stop.music");
-        registerReceiver(myBroadcastReceiver, filter);
+        DemoService.this.registerReceiver(myBroadcastReceiver, filter);
     }
 
     public long getCountingTime() {
@@ -138,7 +137,7 @@ public class DemoService extends Service {
      */
     public void startCountDown() {
         startTimer();
-        timerStatus = CountDownTimerUtil.START;
+        timerStatus = 1;
     }
 
     /**
@@ -147,7 +146,7 @@ public class DemoService extends Service {
     public void pauseCountDown() {
         if (timer != null) {
             timer.cancel();
-            timerStatus = CountDownTimerUtil.PASUSE;
+            timerStatus = 2;
         }
     }
 
@@ -168,7 +167,7 @@ public class DemoService extends Service {
         if (mDistination_total != 0) {
             timer_couting = mDistination_total;
         }
-        timerStatus = CountDownTimerUtil.PREPARE;
+        timerStatus = 0;
     }
 
     private void startTimer() {
@@ -285,7 +284,7 @@ public class DemoService extends Service {
             LogUtil.d("TimerService  onReceive : " + action);
             if (action.equals("com.action.TRYTIMERSTART")) {
 
-                if (mDistination_total != 0 && timerStatus != CountDownTimerUtil.START) {
+                if (mDistination_total != 0 && timerStatus != 1) {
                     startCountDown();
                 }
                 LogUtil.d("收到试看开始广播  " + timer_couting);
