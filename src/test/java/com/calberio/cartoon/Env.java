@@ -24,13 +24,14 @@ public final class Env {
         boolean holds();
     }
 
-    /** Launches the app, waits for the login, and leaves the update prompt with "later". */
+    /** Launches the app, waits for the login and the home tiles, and leaves the update prompt with "later". */
     public static Host launch() {
-        Host host = new Host();
+        final Host host = new Host();
         host.launch();
         await(host, new Condition() {
             public boolean holds() {
-                return CalberioCartoonApp.mLoginResult != null && Host.dialog() instanceof DialogUpdata;
+                return CalberioCartoonApp.mLoginResult != null && Host.dialog() instanceof DialogUpdata
+                        && host.top().findViewById(R.id.video_1).getTag() != null;
             }
         });
         host.key(android.view.KeyEvent.KEYCODE_BACK);
