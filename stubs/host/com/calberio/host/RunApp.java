@@ -51,7 +51,7 @@ public class RunApp {
         public void run() throws Exception {
             Host host = new Host();
             host.launch();
-            host.advance(2000);
+            waitReal(host, 2000);
             report(host);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             String line;
